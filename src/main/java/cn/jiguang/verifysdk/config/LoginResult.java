@@ -1,0 +1,15 @@
+package cn.jiguang.verifysdk.config;
+
+import android.view.View;
+
+import cn.jiguang.verifysdk.listener.AuthPageCloser;
+
+public class LoginResult {
+    /**
+     * loading starts false; enabled defaults to false.
+     */
+    public boolean loading = false;
+    public boolean enabled;
+    public View view;
+    public AuthPageCloser callback;
+}
