@@ -88,14 +88,12 @@ public class Task<TResult> {
      executor.execute(new Runnable() {
        @Override
        public void run() {
+         try {
          if (cancellationToken != null){
            cancellationToken.throwIfCancellationRequested();
-           // any non-null cancellation token ends this runnable with an exception
-           throw null;
          }
          // A CancellationException from the callable cancels the task. Any other exception becomes
          // its error.
-         try {
            source.setResult(callable.call());
          }catch (CancellationException ce){
            source.setCancelled();
@@ -117,12 +115,10 @@ public class Task<TResult> {
       executor.execute(new Runnable() {
         @Override
         public void run() {
+          try{
           if (cancellationToken != null){
             cancellationToken.throwIfCancellationRequested();
-            // any non-null cancellation token ends this runnable with an exception
-            throw null;
           }
-          try{
             // The continuation receives the antecedent task whatever its outcome, and must check
             // it for error or cancellation itself.
             TContinuationResult result = continuation.then(task);

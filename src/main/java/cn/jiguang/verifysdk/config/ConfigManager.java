@@ -3,7 +3,7 @@ package cn.jiguang.verifysdk.config;
 import android.content.Context;
 import android.util.Pair;
 
-import cn.jiguang.verifysdk.channel.AuthHelperFactory;
+import cn.jiguang.verifysdk.carrier.AuthHelperFactory;
 import cn.jiguang.verifysdk.manager.BaseVerifyManager;
 import cn.jiguang.verifysdk.report.StatReporter;
 import cn.jiguang.verifysdk.storage.StatUploader;
@@ -44,6 +44,12 @@ public abstract class ConfigManager {
 
     public static void setFactory(ConfigFactory f) {
         factory = f;
+    }
+
+    private static ConfigCallback configListener;
+
+    public static void setConfigListener(ConfigCallback listener) {
+        configListener = listener;
     }
 
     /**
@@ -89,7 +95,7 @@ public abstract class ConfigManager {
         ConfigRequest req = new ConfigRequest(url);
         try {
             // 构造请求参数
-            String appkey = core.base.app.AppInfo.getAppKey();
+            String appkey = jcore.bridge.api.JCoreHelper.getAppKey();
             JSONObject body = new JSONObject();
             body.put("appKey", appkey);
             body.put("appSign", NetworkUtil.getAppSign(context));

@@ -2,7 +2,7 @@ package cn.jiguang.verifysdk.config;
 
 import android.view.View;
 
-import cn.jiguang.verifysdk.listener.AuthPageCloser;
+import cn.jiguang.verifysdk.api.AuthPageCloser;
 
 public class LoginResult {
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.jiguang.verifysdk.listener.LoginEventListener;
+import cn.jiguang.verifysdk.api.LoginEventListener;
 import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.util.StringUtil;
 
@@ -36,6 +36,8 @@ public class LoginSession {
     public String extra;
     private LoginEventListener listener;
     public PreLoginResult callback;
+    public String phoneNumber, appId, gwAuth;
+    public boolean autoFinish;
 
     public LoginSession(Context context, Handler handler, CallType callType, long startTime, long timeoutMillis) {
         if (context != null) {
@@ -107,7 +109,7 @@ public class LoginSession {
             String detail = "";
             if (session.code != 2000) {
                 // 状态码不为 2000 时记录消息
-                session.msg = msg;
+                session.message = msg;
             } else {
                 // 状态码为 2000 时将处理后的消息记录为详情
                 detail = StringUtil.format(msg);
@@ -116,7 +118,7 @@ public class LoginSession {
             session.markEnd();
             // For codes other than 2000 the detail stays empty.
             session.detail = detail;
-            session.save(appContext);
+            session.report(appContext);
 
             session = new RequestState(callType, state, startTime, timeoutMillis);
         }
@@ -151,7 +153,7 @@ public class LoginSession {
             String detail = "";
             if (session.code != 6000) {
                 // 状态码不为 6000 时记录消息
-                session.msg = msg;
+                session.message = msg;
             } else {
                 // 状态码为 6000 时将处理后的消息记录为详情
                 detail = StringUtil.format(msg);
@@ -159,7 +161,7 @@ public class LoginSession {
 
             session.markEnd();
             session.detail = detail;
-            session.save(appContext);
+            session.report(appContext);
 
             session = new RequestState(callType, state, startTime, timeoutMillis);
         }
@@ -170,11 +172,11 @@ public class LoginSession {
         if (session != null && session.getStartTime() > 0) {
             if (session.code != 7001) {
                 // 状态码不为 7001 时记录消息
-                session.msg = msg;
+                session.message = msg;
             }
 
             session.markEnd();
-            session.save(appContext);
+            session.report(appContext);
 
             session = new RequestState(callType, state, startTime, timeoutMillis);
         }

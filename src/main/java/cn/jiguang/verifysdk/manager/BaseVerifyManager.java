@@ -15,11 +15,11 @@ import cn.jiguang.verifysdk.api.AuthPageEventListener;
 import cn.jiguang.verifysdk.api.DismissCallback;
 import cn.jiguang.verifysdk.api.LoginEventListener;
 import cn.jiguang.verifysdk.api.LoginParams;
-import cn.jiguang.verifysdk.core.ConfigManager;
-import cn.jiguang.verifysdk.core.DeviceInfoManager;
-import cn.jiguang.verifysdk.core.LoginSession;
-import cn.jiguang.verifysdk.core.PreLoginResult;
-import cn.jiguang.verifysdk.core.RequestState;
+import cn.jiguang.verifysdk.config.ConfigManager;
+import cn.jiguang.verifysdk.config.DeviceInfoManager;
+import cn.jiguang.verifysdk.config.LoginSession;
+import cn.jiguang.verifysdk.config.PreLoginResult;
+import cn.jiguang.verifysdk.config.RequestState;
 import cn.jiguang.verifysdk.core.stat.InitTimer;
 import cn.jiguang.verifysdk.core.stat.StatEvent;
 import cn.jiguang.verifysdk.core.stat.VerifyEnableEvent;
@@ -30,7 +30,7 @@ import cn.jiguang.verifysdk.carrier.CmCarrierManager;
 import cn.jiguang.verifysdk.carrier.CtAuthHelper;
 import cn.jiguang.verifysdk.carrier.CuAuthHelper;
 import cn.jiguang.verifysdk.cache.CacheManager;
-import cn.jiguang.verifysdk.upload.StatUploader;
+import cn.jiguang.verifysdk.storage.StatUploader;
 import cn.jiguang.verifysdk.util.BuildInfo;
 import cn.jiguang.verifysdk.util.CryptoUtil;
 import cn.jiguang.verifysdk.util.Logger;
@@ -89,7 +89,7 @@ public abstract class BaseVerifyManager {
         CmCarrierManager.setListener(callback);
     }
 
-    public static void registerCmCallback(final ConfigManager.ConfigListener listener){
+    public static void registerCmCallback(final ConfigManager.ConfigCallback listener){
         ConfigManager.setConfigListener(listener);
     }
 
@@ -173,35 +173,35 @@ public abstract class BaseVerifyManager {
             final int timeout_1 = this.clampTimeout(timeout);
             Handler handler = this.getVerifyHandler();
             long timeoutMillis = (long)timeout_1;
-            final LoginSession session = new LoginSession(context, handler, LoginSession.RequestKind.PreLogin, System.currentTimeMillis() / 1000L, timeoutMillis);
-            session.state = new RequestState(session.kind, session.startTime, session.timeout, session.requestId);
-            session.state.markStart();
-            if (!this.checkEnvironment(context, listener, session.state)) {
+            final LoginSession session = new LoginSession(context, handler, LoginSession.CallType.PreLogin, System.currentTimeMillis() / 1000L, timeoutMillis);
+            session.session = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
+            session.session.markStart();
+            if (!this.checkEnvironment(context, listener, session.session)) {
                 return;
             }
 
-            if (!this.isAuthorizable(listener, session.state)) {
+            if (!this.isAuthorizable(listener, session.session)) {
                 return;
             }
 
             // preLogin and loginAuth exclude each other: a running login yields 6004, and a
             // running preLogin yields 7002.
             if (this.loginRunning.get()) {
-                session.state.code = 6004;
-                session.state.message = "authorization requesting, please try again later";
+                session.session.code = 6004;
+                session.session.message = "authorization requesting, please try again later";
                 listener.dispatchEvent(6004, "authorization requesting, please try again later");
-                session.state.report(context);
+                session.session.report(context);
             } else if (this.preLoginRunning.getAndSet(true)) {
-                session.state.code = 7002;
-                session.state.message = "preLogin requesting, please try again later";
+                session.session.code = 7002;
+                session.session.message = "preLogin requesting, please try again later";
                 listener.dispatchEvent(7002, "preLogin requesting, please try again later");
-                session.state.report(context);
+                session.session.report(context);
             } else {
                 // requestType is shared by all requests and is read later to choose the result
                 // message and the notify path.
                 this.requestType = "prelogin_info";
                 session.setListener(new LoginEventListener() {
-                    public void onComplete(int code, String msg, String operator) {
+                    public void onResult(int code, String msg, String operator) {
                         Logger.debug("JVerificationInterface", "preLogin verifyCall done:" + session);
                         BaseVerifyManager.this.preLoginRunning.set(false);
                         listener.dispatchEvent(code, msg, operator, session.phoneNumber);
@@ -226,7 +226,7 @@ public abstract class BaseVerifyManager {
                             // task. Any other failure reports 7001.
                             task.cancel(true);
                         } catch (Throwable e) {
-                            session.sendCode(7001);
+                            session.sendMsg(7001);
                         }
 
                     }
@@ -252,26 +252,26 @@ public abstract class BaseVerifyManager {
             final int timeout_1 = this.clampTimeout(timeout);
             Handler handler = this.getVerifyHandler();
             long timeoutMillis = (long)timeout_1;
-            final LoginSession session = new LoginSession(context, handler, LoginSession.RequestKind.LoginAuth, System.currentTimeMillis() / 1000L, timeoutMillis);
-            session.state = new RequestState(session.kind, session.startTime, session.timeout, session.requestId);
-            if (!this.checkEnvironment(context, listener, session.state)) {
+            final LoginSession session = new LoginSession(context, handler, LoginSession.CallType.LoginAuth, System.currentTimeMillis() / 1000L, timeoutMillis);
+            session.session = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
+            if (!this.checkEnvironment(context, listener, session.session)) {
                 return;
             }
 
-            if (!this.isAuthorizable(listener, session.state)) {
+            if (!this.isAuthorizable(listener, session.session)) {
                 return;
             }
 
             if (this.preLoginRunning.get()) {
-                session.state.code = 7002;
-                session.state.message = "preLogin requesting, please try again later";
+                session.session.code = 7002;
+                session.session.message = "preLogin requesting, please try again later";
                 listener.dispatchEvent(7002, "preLogin requesting, please try again later");
-                session.state.report(context);
+                session.session.report(context);
             } else if (this.loginRunning.getAndSet(true)) {
-                session.state.code = 6004;
-                session.state.message = "authorization requesting, please try again later";
+                session.session.code = 6004;
+                session.session.message = "authorization requesting, please try again later";
                 listener.dispatchEvent(6004, "authorization requesting, please try again later");
-                session.state.report(context);
+                session.session.report(context);
             } else {
                 this.requestType = "logintoken_info";
                 // autoFinish is stored on the session before any carrier work reads it.
@@ -281,7 +281,7 @@ public abstract class BaseVerifyManager {
                 // listener.
                 this.startLogin((AuthPageEventListener)pageEventListener.getListener());
                 session.setListener(new LoginEventListener() {
-                    public void onComplete(int code, String msg, String token) {
+                    public void onResult(int code, String msg, String token) {
                         BaseVerifyManager.this.onLoginFinished(false);
                         Logger.debug("JVerificationInterface", "loginAuth verifyCall done:" + session);
                         // While a retry is pending, loginRunning stays set so that new preLogin
@@ -299,7 +299,7 @@ public abstract class BaseVerifyManager {
                         // Carrier login starts only when the subclass's prepareLogin accepts the
                         // session.
                         if (BaseVerifyManager.this.prepareLogin(session)) {
-                            BaseVerifyManager.this.loginByCarrier(session.config, session);
+                            BaseVerifyManager.this.loginByCarrier(session.callback, session);
                         }
                     }
                 });
@@ -328,14 +328,14 @@ public abstract class BaseVerifyManager {
      * known operator with no helper yields 2018 with the operator in the message.
      */
     private void loginByCarrier(PreLoginResult result, LoginSession logicRequest) {
-        String netOperator = OperatorUtil.getOperator(logicRequest.context);
+        String netOperator = OperatorUtil.getOperator(logicRequest.appContext);
         Logger.debug("JVerificationInterface", "android get net operator=" + netOperator);
         if (shouldSkipLogin(mobileNetPreferred, logicRequest)) {
             return;
         }
 
         if ("CT".equals(netOperator)) {
-            CtAuthHelper ctHelper = CtAuthHelper.getInstance(logicRequest.context);
+            CtAuthHelper ctHelper = CtAuthHelper.getInstance(logicRequest.appContext);
             if (ctHelper != null) {
                 ctHelper.setAppId(ctAppId);
                 ctHelper.login(this.context, logicRequest);
@@ -359,12 +359,12 @@ public abstract class BaseVerifyManager {
                 return;
             }
         } else {
-            logicRequest.sendCode(6001);
+            logicRequest.sendMsg(6001);
             return;
         }
 
-        logicRequest.resultMessage = "Local unsupported " + netOperator;
-        logicRequest.sendCode(2018);
+        logicRequest.msg = "Local unsupported " + netOperator;
+        logicRequest.sendMsg(2018);
     }
 
     protected abstract boolean hasRetryLogin();
@@ -397,13 +397,13 @@ public abstract class BaseVerifyManager {
             try {
                 // A false configOk sends no code from here; the 2005 timeout then ends the session
                 // unless checkConfig reported already.
-                boolean configOk = ConfigManager.getInstance().checkConfig(true, "logintoken_info", this.request);
+                boolean configOk = ConfigManager.getInstance().getServerConfig(true, "logintoken_info", this.request);
                 if (configOk) {
                     LoginSession session = this.request;
                     if (session != null) {
-                        boolean loginSupported = session.config.isSupported("logintoken_info");
+                        boolean loginSupported = session.callback.isSupported("logintoken_info");
                         if (loginSupported) {
-                            String netOperator = OperatorUtil.getOperator(this.request.context);
+                            String netOperator = OperatorUtil.getOperator(this.request.appContext);
                             Logger.debug("JVerificationInterface", "android get net operator=" + netOperator);
                             BaseVerifyManager.this.callPreLogin(netOperator, this.request);
                             result = true;
@@ -411,8 +411,8 @@ public abstract class BaseVerifyManager {
                         }
 
                         LoginSession session1 = this.request;
-                        session1.resultMessage = "appkey is not support login";
-                        session1.sendCode(4033);
+                        session1.msg = "appkey is not support login";
+                        session1.sendMsg(4033);
                         result = false;
                         return result;
                     }
@@ -438,14 +438,14 @@ public abstract class BaseVerifyManager {
     private void callPreLogin(String operator, LoginSession session) {
 
         Logger.debug("JVerificationInterface", "callPreLogin  ,operator is :" + operator);
-        PreLoginResult result = session.config;
+        PreLoginResult result = session.callback;
         if (result == null) {
-            session.sendCode(2006);
+            session.sendMsg(2006);
             return;
         }
 
         if ("CT".equals(operator)) {
-            CtAuthHelper ctHelper = CtAuthHelper.getInstance(session.context);
+            CtAuthHelper ctHelper = CtAuthHelper.getInstance(session.appContext);
             if (ctHelper != null) {
                 ctHelper.preLogin(this.context, null, session, null);
                 return;
@@ -464,12 +464,12 @@ public abstract class BaseVerifyManager {
                 return;
             }
         } else {
-            session.sendCode(7001);
+            session.sendMsg(7001);
             return;
         }
 
-        session.resultMessage = "Local unsupported " + operator;
-        session.sendCode(2018);
+        session.msg = "Local unsupported " + operator;
+        session.sendMsg(2018);
     }
 
 
@@ -534,13 +534,13 @@ public abstract class BaseVerifyManager {
      * otherwise.
      */
     final void preloadConfig(final Context context, final int timeout, final DismissCallback<Boolean> callback) {
-        final FutureTask<Boolean> task = ConfigManager.getInstance().loadAsync(context);
-        if (ConfigManager.getInstance().hasCache()) {
+        final FutureTask<Boolean> task = ConfigManager.getInstance().checkConfigTask(context);
+        if (ConfigManager.getInstance().hasLocalCache()) {
             // Called before any null check, so this path needs a non-null callback.
             callback.onResult(8000, true);
             StatReporter.reportConfig(5010, "本地有缓存，反回成功，并发起检测是否需要更新配置");
             this.execute(task);
-            this.switchWifi(context,ConfigManager.getInstance().getConfig().wifiSwitch);
+            this.switchWifi(context,ConfigManager.getInstance().getCachedConfig().wifiSwitch);
         } else {
             this.execute(task);
             // Waits on the cached pool so that blocking on the config task does not take one of
@@ -555,7 +555,7 @@ public abstract class BaseVerifyManager {
                         if (loaded) {
                             code = 8000;
                         }
-                        PreLoginResult config = ConfigManager.getInstance().getConfig();
+                        PreLoginResult config = ConfigManager.getInstance().getCachedConfig();
                         if (config != null) {
                             switchWifi(context,config.wifiSwitch);
                         }
@@ -692,7 +692,7 @@ public abstract class BaseVerifyManager {
 
     /**
      * Turns a session's first result code into its message, then forwards it to mainHandler as
-     * message 12. Later codes for a finished session are ignored.
+     * message 12 (11 for getToken). Later codes for a finished session are ignored.
      */
     public class LoginHandler extends Handler {
         LoginHandler(Looper looper) {
@@ -702,7 +702,7 @@ public abstract class BaseVerifyManager {
         public void handleMessage(final Message msg) {
             Logger.debug("JVerificationInterface", "login handler got msg:" + msg.what);
             final LoginSession session = (LoginSession)msg.obj;
-            if (session.alreadyDone) {
+            if (session.done) {
                 Logger.debug("JVerificationInterface", "alreadyDone Login not send:" + msg.what);
                 return;
             }
@@ -711,38 +711,38 @@ public abstract class BaseVerifyManager {
             boolean tokenFailed = false;
             // The state keeps the raw code. The code sent on may be remapped, for example 6001 to
             // 7001 for preLogin, or 2014 when building the token fails.
-            session.state.code = msg.what;
+            session.session.code = msg.what;
             switch (msg.what) {
                 case 2005:
-                    session.resultMessage = "request timeout";
+                    session.msg = "request timeout";
                     break;
                 case 2006:
-                    session.resultMessage = "fetch config failed";
+                    session.msg = "fetch config failed";
                     break;
                 case 2016:
-                    session.resultMessage = "network type not supported";
+                    session.msg = "network type not supported";
                     break;
                 case 2017:
-                    session.resultMessage = "carrier config invalid.";
+                    session.msg = "carrier config invalid.";
                     // An invalid carrier config triggers a background reload so that later
                     // requests get fresh config.
                     BaseVerifyManager.this.execute(new Runnable() {
                         public void run() {
-                            ConfigManager.getInstance().reload(BaseVerifyManager.this.context, null);
+                            ConfigManager.getInstance().fetchConfig(BaseVerifyManager.this.context, null);
                         }
                     });
                     break;
                 case 6005:
-                    session.resultMessage = "login failed.Should invoke preLogin before loginAuth.";
+                    session.msg = "login failed.Should invoke preLogin before loginAuth.";
                     break;
                 case 6006:
-                    session.resultMessage = "prelogin scrip expired.";
+                    session.msg = "prelogin scrip expired.";
                     break;
                 // On carrier success the carrier token is wrapped in a JSON payload encrypted with
                 // a key derived from the appKey. With an empty appKey, or if encryption throws,
                 // the result becomes 2014.
                 case 6000:
-                    DeviceInfoManager.getInstance().setAuthSucceeded(BaseVerifyManager.this.context,true);
+                    DeviceInfoManager.getInstance().setMobileDataAllow(BaseVerifyManager.this.context,true);
                     String appkey = JCoreHelper.getAppKey();
                     final long uid = JCoreHelper.getUid();
                     String token = "";
@@ -752,8 +752,8 @@ public abstract class BaseVerifyManager {
                             json.put("version", 6);
                             json.put("appId", session.appId);
                             json.put("uid", uid);
-                            json.put("token", session.resultMessage);
-                            json.put("carrier", session.state.carrier);
+                            json.put("token", session.msg);
+                            json.put("carrier", session.session.carrier);
                             json.put("gwAuth", session.gwAuth);
                             json.put("platform", "a");
                             json.put("time", System.currentTimeMillis() / 1000L);
@@ -796,31 +796,31 @@ public abstract class BaseVerifyManager {
                         Logger.debug("JVerificationInterface", "token not encrypted , appKey is:  " + appkey + " , uid is :  " + uid);
                     }
                     if (!TextUtils.isEmpty(token)) {
-                        session.resultMessage = token;
+                        session.msg = token;
                         break;
                     } else {
                         tokenFailed = true;
-                        session.state.code = 2014;
-                        session.state.message = "internal error while requesting token";
+                        session.session.code = 2014;
+                        session.session.message = "internal error while requesting token";
                         break;
                     }
                 case 6001:
                     if ("logintoken_info".equals(BaseVerifyManager.this.requestType)) {
-                        session.resultMessage = "fetch loginToken failed";
+                        session.msg = "fetch loginToken failed";
                     } else if ("prelogin_info".equals(BaseVerifyManager.this.requestType)) {
-                        session.resultMessage = "preLogin failed";
+                        session.msg = "preLogin failed";
                         code = 7001;
                     }
                     break;
                 case 6002:
-                    session.resultMessage = "fetch loginToken canceled";
+                    session.msg = "fetch loginToken canceled";
                     break;
                 case 7000:
-                    DeviceInfoManager.getInstance().setAuthSucceeded(BaseVerifyManager.this.context,true);
-                    session.resultMessage = "preLogin success";
+                    DeviceInfoManager.getInstance().setMobileDataAllow(BaseVerifyManager.this.context,true);
+                    session.msg = "preLogin success";
                     break;
                 case 7001:
-                    session.resultMessage = "preLogin failed";
+                    session.msg = "preLogin failed";
                     break;
                 default:
                     break;
@@ -828,10 +828,10 @@ public abstract class BaseVerifyManager {
 
             // Cancels the pending 2005 timeout for this session once a result arrives first.
             this.removeMessages(2005, session);
-            session.finish();
+            session.markDone();
             // Results are handed to the main thread so listeners are called there.
             final Message message = getInstance().mainHandler.obtainMessage();
-            message.what = 12;
+            message.what = session.callType == LoginSession.CallType.GetToken ? 11 : 12;
             message.obj = session;
             if (tokenFailed) {
                 message.arg1 = 2014;
@@ -865,12 +865,12 @@ public abstract class BaseVerifyManager {
      */
     private void checkAppKeyChange(Context context) {
         synchronized (BaseVerifyManager.this) {
-            String regString = DeviceInfoManager.getInstance().getAppKey(context);
+            String regString = DeviceInfoManager.getInstance().getLastAppKey(context);
             String appKey = JCoreHelper.getAppKey();
             if (StringUtil.isEmpty(regString) || "null".equals(regString) || !regString.equalsIgnoreCase(appKey)) {
                 Logger.info("JVerificationInterface", "We found the appKey is changed, will re-register");
-                DeviceInfoManager.getInstance().clear(context);
-                DeviceInfoManager.getInstance().saveAppKey(context,appKey);
+                DeviceInfoManager.getInstance().clearAll(context);
+                DeviceInfoManager.getInstance().setLastAppKey(context,appKey);
                 StatUploader.clear(context);
                 StatReporter.reportInit(1005,"appKey不相同，清空配置");
             }
@@ -886,20 +886,19 @@ public abstract class BaseVerifyManager {
             LoginSession session = (LoginSession)msg.obj;
             switch (msg.what) {
                 case 11:
-                    // Falls through to the break under default, so only the code is set and the
-                    // session is notified.
-                    session.setCode(msg.arg1);
-                    session.notifyResult();
+                    // Falls through to the break under default, so the session is only notified
+                    // and its record finished.
+                    session.notifyListener(msg.arg1);
+                    session.finishSession();
                 case 10:
                 case 13:
                 default:
                     break;
                 case 12:
-                    session.setCode(msg.arg1);
                     if ("logintoken_info".equals(BaseVerifyManager.this.requestType)) {
-                        session.notifyLoginResult();
+                        session.notifyListener(msg.arg1); session.finishLogin();
                     } else if ("prelogin_info".equals(BaseVerifyManager.this.requestType)) {
-                        session.notifyPreLoginResult();
+                        session.notifyListener(msg.arg1); session.finishAuth();
                     }
             }
 

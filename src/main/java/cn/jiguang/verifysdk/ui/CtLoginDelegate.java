@@ -12,18 +12,18 @@ import cn.jiguang.verifysdk.api.AuthConfig;
 import cn.jiguang.verifysdk.api.AuthPageCloser;
 import cn.jiguang.verifysdk.api.DismissCallback;
 import cn.jiguang.verifysdk.api.LoginEventListener;
-import cn.jiguang.verifysdk.callback.LoginResult;
+import cn.jiguang.verifysdk.config.LoginResult;
 import cn.jiguang.verifysdk.callback.LoginStateCallback;
 import cn.jiguang.verifysdk.auth.AuthController;
-import cn.jiguang.verifysdk.auth.AuthHelper;
-import cn.jiguang.verifysdk.auth.AuthHelperFactory;
-import cn.jiguang.verifysdk.auth.CtAuthHelper;
-import cn.jiguang.verifysdk.auth.CuAuthHelper;
+import cn.jiguang.verifysdk.carrier.AuthHelper;
+import cn.jiguang.verifysdk.carrier.AuthHelperFactory;
+import cn.jiguang.verifysdk.carrier.CtAuthHelper;
+import cn.jiguang.verifysdk.carrier.CuAuthHelper;
 import cn.jiguang.verifysdk.auth.SdkDebugLog;
 import cn.jiguang.verifysdk.auth.SdkState;
 import cn.jiguang.verifysdk.support.impl.SdkConfigLoader;
 import cn.jiguang.verifysdk.support.impl.TestUiAuthHelper;
-import cn.jiguang.verifysdk.log.Logger;
+import cn.jiguang.verifysdk.util.Logger;
 import cn.jiguang.verifysdk.manager.BaseVerifyManager;
 
 import java.util.concurrent.TimeUnit;
@@ -166,10 +166,10 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
             loginController.setLoginStateCallback(new LoginStateCallback() {
                 @Override
                 public void onResult(LoginResult result) {
-                    AuthPageCloser closer = result.closer;
-                    boolean finish = result.finish;
+                    AuthPageCloser closer = result.callback;
+                    boolean finish = result.enabled;
                     if (null != closer) {
-                        closer.onClose(activity, result.extra);
+                        closer.onClose(activity, result.view);
                     }
                     if (finish) {
                         finishLoginPage(finishOnDismiss, null);
@@ -337,6 +337,7 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
                                                     @Override
                                                     public void run() {
                                                         loginController.hideLoading();
+                                                        loginController.setLoginEnabled(retryCount.get() < 3);
                                                         setLoginState(2);
                                                         if (autoFinish) {
                                                             activity.finish();
@@ -390,7 +391,7 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
             SdkState.pageShowing.set(false);
             BaseVerifyManager.getInstance().loginRunning.set(false);
             if (null != callback) {
-                callback.onFinished(0, "dismiss finished.");
+                callback.onResult(0, "dismiss finished.");
             }
         }
     }

@@ -81,7 +81,7 @@ public class CarrierAuthManager {
             // unregisters, with no failure callback.
             if (statusCode == 200) {
                 Logger.d("CtAuthor", "content:" + responseMsg);
-                Ct2AuthImpl.ApiResponse resp = new Ct2AuthImpl.ApiResponse();
+                ApiResponse resp = new ApiResponse();
                 resp.parse(responseMsg, encryptKey);
                 if (resp.getResultCode() == 0) {
                     if (listener != null) {
@@ -133,7 +133,7 @@ public class CarrierAuthManager {
      * signed form.
      */
     private void requestToken(final Network network, final String url) {
-        String staticKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5se07mkN71qsSJHjZ2Z0+Z+4LlLvf2sz7Md38VAa3EmAOvI7vZp3hbAxicL724ylcmisTPtZQhT/9C+25AELqy9PN9JmzKpwoVTUoJvxG4BoyT49+gGVl6s6zo1byNoHUzTfkmRfmC9MC53HvG8GwKP5xtcdptFjAIcgIR7oAWQIDAQAB";
+        String staticKey = System.getProperty("jv.ct.rsapub", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5se07mkN71qsSJHjZ2Z0+Z+4LlLvf2sz7Md38VAa3EmAOvI7vZp3hbAxicL724ylcmisTPtZQhT/9C+25AELqy9PN9JmzKpwoVTUoJvxG4BoyT49+gGVl6s6zo1byNoHUzTfkmRfmC9MC53HvG8GwKP5xtcdptFjAIcgIR7oAWQIDAQAB");
         // A new key is made per call and kept in encryptKey because the response is decrypted with
         // it. A later call overwrites it.
         encryptKey = CryptoUtils.generateKey(null);
@@ -167,7 +167,7 @@ public class CarrierAuthManager {
         String responseMsg = response.getBody();
         if (statusCode == 200) {
             Logger.d("CtAuthor", "content:" + responseMsg);
-            Ct2AuthImpl.ApiResponse resp = new Ct2AuthImpl.ApiResponse();
+            ApiResponse resp = new ApiResponse();
             resp.parse(responseMsg, encryptKey);
             if (resp.getResultCode() == 0) {
                 if (listener != null) {
@@ -215,7 +215,7 @@ public class CarrierAuthManager {
     }
 
     public void preAuth(TokenCallback listener) {
-        String url = "https://id6.me/auth/preauth.do";
+        String url = System.getProperty("jv.ct.preauth", "https://id6.me/auth/preauth.do");
         this.listener = listener;
         // Fails at once with -10001 when no cellular network is available.
         if (NetworkUtil.isMobileNetworkAvailable(context, false)) {

@@ -82,13 +82,13 @@ public class Ct2AuthImpl extends AuthProvider {
         tokenSdk.init(appContext, appId, appSecret);
         tokenSdk.preAuth(new TokenCallback() {
             @Override
-            public void onFail(int resultCode, String resultMessage) {
+            public void onFailure(int resultCode, String resultMessage) {
                 Logger.debug(TAG, "onFail code:" + resultCode + ",msg:" + resultMessage);
                 authListener.onResult(operatorType, "", 2001, "", resultCode, resultMessage, "", "", "", null);
             }
 
             @Override
-            public void onResponse(int resultCode, String accessCode, String operatorName, String responseData) {
+            public void onSuccess(int resultCode, String accessCode, String operatorName, String responseData) {
                 Logger.debug(TAG, "ct getToken code=" + resultCode + " message=" +
                         operatorName + " operator=" + responseData);
                 // The fourth callback argument is the one checked against CT and reported as the

@@ -76,7 +76,7 @@ public class TelecomAuthImpl extends AuthProvider {
                 phoneNumber = phoneNum;
                 listener.onResult(carrierName, "", 7000, "", 0, "", code, phoneNum, "", null);
             }
-        }, appId, Logger.debugEnabled);
+        }, appId, Logger.debugMode);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class UnicomAuthImpl extends AuthProvider {
     private String appId;
     private String appSecret;
     private int timeout;
-    private f.h.a.a.a.b_2 sdkClient;
+    private app.auth.AuthClient sdkClient;
     private boolean initialized = false;
     private static AuthProvider instance;
     private static Context appContext;
@@ -38,7 +38,7 @@ public class UnicomAuthImpl extends AuthProvider {
             synchronized (UnicomAuthImpl.class) {
                 if (instance == null) {
                     try {
-                        f.h.a.a.a.b_2 sdkClient = f.h.a.a.a.b_2.a();
+                        app.auth.AuthClient sdkClient = app.auth.AuthClient.getInstance();
                         UnicomAuthImpl authImpl = new UnicomAuthImpl();
                         authImpl.sdkClient = sdkClient;
                         instance = authImpl;
@@ -112,7 +112,7 @@ public class UnicomAuthImpl extends AuthProvider {
     private void ensureInit() {
         Logger.d("CuAuthImpl", "init  cu sdk  == init: " + initialized);
         if (!initialized) {
-            f.h.a.a.a.b_2.a().b(appContext, appId, appSecret);
+            app.auth.AuthClient.getInstance().login(appContext, appId, appSecret);
             Logger.d("CuAuthImpl", "init  cu sdk  == appId: " + appId);
             initialized = true;
         }
@@ -122,7 +122,7 @@ public class UnicomAuthImpl extends AuthProvider {
     public Object dispatch(int action, Object param) {
         if (AuthProvider.ACTION_SET_DEBUG == action) {
             // param must be a Boolean here, otherwise the cast throws ClassCastException.
-            sdkClient.e((Boolean) param);
+            sdkClient.setDebugMode((Boolean) param);
         }
         return super.dispatch(action, param);
     }
@@ -133,9 +133,9 @@ public class UnicomAuthImpl extends AuthProvider {
         Logger.d("CuAuthImpl", "getToken appId: " + appId);
         ensureInit();
         // Reports 2000 on success and 2001 on failure.
-        sdkClient.d(timeout, new f.h.a.a.a.a() {
+        sdkClient.requestAuthSecondary(timeout, new app.auth.ResultListener() {
             @Override
-            public void a(String result) {
+            public void onResult(String result) {
                 parseResult(result, listener, new ResultParseListener() {
                     @Override
                     public void onRawResult(String result) {
@@ -172,9 +172,9 @@ public class UnicomAuthImpl extends AuthProvider {
         Logger.d("CuAuthImpl", "preGetPhoneInfo appId: " + appId);
         ensureInit();
         // Same client call as login; only the codes differ, 7000 and 7001 here.
-        sdkClient.c(timeout, new f.h.a.a.a.a() {
+        sdkClient.requestAuthPrimary(timeout, new app.auth.ResultListener() {
             @Override
-            public void a(String result) {
+            public void onResult(String result) {
                 parseResult(result, listener, new ResultParseListener() {
                     @Override
                     public void onRawResult(String result) {
@@ -229,9 +229,9 @@ public class UnicomAuthImpl extends AuthProvider {
         Logger.d("CuAuthImpl", "login appId: " + appId);
         ensureInit();
         // Reports 6000 on success and 6001 on failure.
-        sdkClient.c(timeout, new f.h.a.a.a.a() {
+        sdkClient.requestAuthPrimary(timeout, new app.auth.ResultListener() {
             @Override
-            public void a(String result) {
+            public void onResult(String result) {
                 parseResult(result, listener, new ResultParseListener() {
                     @Override
                     public void onRawResult(String result) {

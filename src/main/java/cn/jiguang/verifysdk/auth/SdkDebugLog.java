@@ -1,0 +1,17 @@
+package cn.jiguang.verifysdk.auth;
+
+import cn.jiguang.verifysdk.util.Logger;
+
+/**
+ * 调试用的登录流程记录
+ */
+public final class SdkDebugLog {
+
+    public static void record(int step, String msg) {
+        Logger.d("SdkDebugLog", "step " + step + ": " + msg);
+    }
+
+    public static void complete(boolean ok) {
+        Logger.d("SdkDebugLog", "flow complete, ok=" + ok);
+    }
+}

@@ -1,0 +1,78 @@
+package cn.jiguang.verifysdk.util;
+
+import android.util.Log;
+
+/**
+ * The SDK's one logger over android.util.Log; debug-level methods print only when debugMode is on.
+ */
+public class Logger {
+    public static boolean debugMode = false;
+
+    public static void d(String tag, String msg) {
+        if (debugMode) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void verbose(String tag, String msg) {
+        if (debugMode) {
+            Log.v(tag, msg);
+        }
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void notice(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void warnWithCause(String tag, String msg, Throwable t) {
+        Log.w(tag, msg, t);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void alert(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void critical(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void severe(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void errorWithCause(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void logError(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void logThrowable(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+}

@@ -1,0 +1,44 @@
+package com.lorvevan.youhui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.soloader.SoLoader;
+import com.selvevik.react_native_get_channel.GetChannelModule;
+
+import cn.jiguang.plugins.verification.JVerificationModule;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsWithItsModulesSplashAndAnalytics() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        assertTrue(SoLoader.initialized);
+        assertEquals("Umeng", f.g.b.a.channel);
+        assertTrue(org.devio.rn.splashscreen.c_2.splash.isShowing());
+
+        Map<String, NativeModule> modules = app.a().getModules();
+        assertTrue(modules.get("GetChannelModule") instanceof GetChannelModule);
+        assertTrue(modules.get("JVerificationModule") instanceof JVerificationModule);
+        assertSame(modules, app.a().getModules());
+
+        int resumes = f.g.a.c_2.resumes;
+        int pauses = f.g.a.c_2.pauses;
+        controller.pause().resume();
+        assertEquals(pauses + 1, f.g.a.c_2.pauses);
+        assertEquals(resumes + 1, f.g.a.c_2.resumes);
+    }
+}

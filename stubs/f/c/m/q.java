@@ -1,0 +1,45 @@
+package f.c.m;
+
+import android.app.Application;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the React Native host (no JS engine): it asks the app for its package list once, builds every
+ * package's native modules on one ReactApplicationContext and holds them by getName().
+ */
+public abstract class q {
+    private final Application application;
+    private Map<String, NativeModule> modules;
+
+    protected q(Application application) {
+        this.application = application;
+    }
+
+    public abstract boolean k();
+
+    protected abstract List<r> g();
+
+    protected String e() {
+        return "index.android";
+    }
+
+    public synchronized Map<String, NativeModule> getModules() {
+        if (modules == null) {
+            ReactApplicationContext context = new ReactApplicationContext(application);
+            modules = new LinkedHashMap<>();
+            for (r reactPackage : g()) {
+                for (NativeModule module : reactPackage.c(context)) {
+                    modules.put(module.getName(), module);
+                }
+                reactPackage.d(context);
+            }
+        }
+        return modules;
+    }
+}

@@ -1,0 +1,26 @@
+package f.g.a;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the analytics agent: it counts page resumes and pauses instead of sending them anywhere.
+ */
+public class c_2 {
+    public static int resumes;
+    public static int pauses;
+    public static boolean enabled;
+
+    /** Page paused. */
+    public static void e(Context context) {
+        pauses++;
+    }
+
+    /** Page resumed. */
+    public static void i(Context context) {
+        resumes++;
+    }
+
+    public static void j(boolean enable) {
+        enabled = enable;
+    }
+}

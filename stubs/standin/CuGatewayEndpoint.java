@@ -1,0 +1,79 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the CU gateway that app.auth.callback.AuthBackend posts to: checks the appId against
+ * {@link StandInApps#CU_APP_ID} and the HMAC-SHA256 sign (key {@link StandInApps#CU_APP_KEY}, over the
+ * sorted "k=v&amp;..." params without sign), then answers
+ * accessCode = hex(HMAC-SHA256(CU_APP_KEY, appId|type|nonce)) and, for type 1, the masked CU number.
+ */
+public class CuGatewayEndpoint implements HttpHandler {
+    /** Milliseconds to wait before answering (drives the client's timeout). */
+    public static volatile long delayMs;
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new TreeMap<>();
+        for (String pair : StandInServer.readBody(exchange).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (delayMs > 0) {
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        String sign = params.remove("sign");
+        StringBuilder canonical = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            canonical.append(canonical.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        }
+        JSONObject answer = new JSONObject();
+        try {
+            String appId = params.get("appId");
+            String nonce = params.get("nonce");
+            if (!StandInApps.CU_APP_ID.equals(appId)) {
+                answer.put("code", 1).put("msg", "应用无效");
+            } else if (!hmacHex(StandInApps.CU_APP_KEY, canonical.toString()).equals(sign)) {
+                answer.put("code", 1).put("msg", "验签失败");
+            } else {
+                JSONObject data = new JSONObject();
+                data.put("accessCode", hmacHex(StandInApps.CU_APP_KEY, appId + "|" + params.get("type") + "|" + nonce));
+                if ("1".equals(params.get("type"))) {
+                    data.put("mobile", StandInApps.mask(StandInApps.CU_NUMBER));
+                }
+                answer.put("code", 0).put("msg", "success").put("data", data).put("traceId", nonce);
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        StandInServer.respond(exchange, 200, answer.toString());
+    }
+
+    /** Lower-case hex HMAC-SHA256 of data under key (UTF-8). */
+    public static String hmacHex(String key, String data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
