@@ -1,0 +1,244 @@
+package cn.jiguang.verifysdk.carrier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import app.auth.AuthClient;
+
+import cn.jiguang.plugins.verification.JVerificationModule;
+import cn.jiguang.verifysdk.api.LoginEventListener;
+import cn.jiguang.verifysdk.api.LoginParams;
+import cn.jiguang.verifysdk.auth.SdkState;
+import cn.jiguang.verifysdk.auth.carrier.Ct2AuthImpl;
+import cn.jiguang.verifysdk.config.ConfigManager;
+import cn.jiguang.verifysdk.config.PreLoginResult;
+import cn.jiguang.verifysdk.listener.ListenerHolder;
+import cn.jiguang.verifysdk.manager.BaseVerifyManager;
+import cn.jiguang.verifysdk.prelogin.listener.PreLoginListener;
+import cn.jiguang.verifysdk.util.StringUtil;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import standin.StandInApps;
+import standin.StandInServer;
+
+/** J6 preLogin, J7 CM loginAuth and J8 getToken per SIM operator, through the manager and the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CarrierAuthTest {
+    private static final String CM_NUMBER = "13812345678";
+    private static final String HEX64 = "[0-9a-f]{64}";
+    private Application app;
+    private BaseVerifyManager manager;
+    /** {code, content, operator[, phone]} as the listeners got them. */
+    private final List<Object[]> results = new CopyOnWriteArrayList<>();
+    private final PreLoginListener pre = (code, content, extras) -> results.add(new Object[]{code, content,
+            extras.length > 0 ? extras[0] : null, extras.length > 1 ? extras[1] : null});
+    private final LoginEventListener verify = (code, content, op) -> results.add(new Object[]{code, content, op});
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        if (BaseVerifyManager.getInstance() == null) {
+            new JVerificationModule(new ReactApplicationContext(app));
+        }
+        manager = BaseVerifyManager.getInstance();
+        manager.localInited.set(false);
+        manager.preLoginRunning.set(false);
+        manager.loginRunning.set(false);
+        SdkState.pageShowing.set(false);
+        // Drop the config an earlier test left, so init fetches a fresh one and nothing refreshes it later.
+        Field f = ConfigManager.class.getDeclaredField("cachedConfig");
+        f.setAccessible(true);
+        f.set(ConfigManager.getInstance(), null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        manager.initVerify(app, 3000, (code, msg) -> results.add(new Object[]{code, msg}));
+        assertEquals(8000, next()[0]);
+    }
+
+    /**
+     * The SIM as the phone shows it. The carrier SDKs keep the first context of the process, and
+     * Robolectric gives every test a new one, so their TelephonyManager gets the same settings.
+     */
+    private void sim(String mccMnc, String number) throws Exception {
+        Field cm = f.a.a.a.d.a.class.getDeclaredField("context");
+        Field ct = Ct2AuthImpl.class.getDeclaredField("appContext");
+        cm.setAccessible(true);
+        ct.setAccessible(true);
+        for (Context c : new Context[]{app, (Context) cm.get(f.a.a.a.d.a.o(app)), (Context) ct.get(null)}) {
+            ShadowTelephonyManager tm = shadowOf(c.getSystemService(TelephonyManager.class));
+            tm.setSimState(TelephonyManager.SIM_STATE_READY);
+            tm.setSimOperator(mccMnc);
+            tm.setLine1Number(number);
+            tm.setDataEnabled(true);
+            tm.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        }
+    }
+
+    /** The next result, idling the main looper for at most 5 s. */
+    private Object[] next() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertFalse("no result", results.isEmpty());
+        return results.remove(0);
+    }
+
+    private void preLogin() {
+        manager.preLogin(app, 3000, new ListenerHolder<>(pre, ListenerHolder.ListenerType.PRELOGINLISTENERBASE));
+    }
+
+    private Object[] getToken() throws InterruptedException {
+        manager.requestAuth(app, 3000, new ListenerHolder<>(verify, ListenerHolder.ListenerType.VERIFYLISTENER));
+        return next();
+    }
+
+    private void loginAuth() {
+        manager.loginAuth(app, new LoginParams(3000, true, null),
+                new ListenerHolder<>(verify, ListenerHolder.ListenerType.VERIFYLISTENER));
+    }
+
+    /** A 2017 reloads the config in the background; wait until the reload replaced it. */
+    private void awaitReload(PreLoginResult old) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 3000;
+        while (ConfigManager.getInstance().getCachedConfig() == old && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(ConfigManager.getInstance().getCachedConfig() != old);
+    }
+
+    @Test
+    public void preLoginGivesMaskedNumberPerOperatorAndRefusesWhileBusyOrOnCarrierFailure() throws Exception {
+        sim("46000", CM_NUMBER);
+        preLogin();
+        assertArrayEquals(new Object[]{7000, "preLogin success", "CM", "138****5678"}, next());
+        sim("46001", null);
+        preLogin();
+        assertArrayEquals(new Object[]{7000, "preLogin success", "CU", StandInApps.mask(StandInApps.CU_NUMBER)}, next());
+        sim("46011", StandInApps.CT_NUMBER);
+        preLogin();
+        // The first result is still on its way to the main thread: the second call is refused.
+        preLogin();
+        assertArrayEquals(new Object[]{7002, "preLogin requesting, please try again later", null, null}, next());
+        assertArrayEquals(new Object[]{7000, "preLogin success", "CT", "189****5678"}, next());
+
+        // The CU gateway refuses an unknown appId ("应用无效"): mapped to 2017, which reloads the config.
+        sim("46001", null);
+        PreLoginResult config = ConfigManager.getInstance().getCachedConfig();
+        AuthClient.getInstance().login(app, "99166000000000009999", StandInApps.CU_APP_KEY);
+        try {
+            preLogin();
+            assertArrayEquals(new Object[]{2017, "carrier config invalid.", "CU", null}, next());
+        } finally {
+            AuthClient.getInstance().login(app, StandInApps.CU_APP_ID, StandInApps.CU_APP_KEY);
+        }
+        awaitReload(config);
+
+        // A CM SIM without a number fails in the CM SDK: 7001.
+        sim("46000", null);
+        preLogin();
+        assertEquals(7001, next()[0]);
+    }
+
+    @Test
+    public void getTokenGivesStandInTokenPerOperatorAndFailsOnBadSecretOrDeadServer() throws Exception {
+        sim("46000", CM_NUMBER);
+        Object[] cm = getToken();
+        assertEquals(2000, cm[0]);
+        assertTrue(((String) cm[1]).matches(HEX64));
+        assertEquals("CM", cm[2]);
+        sim("46001", null);
+        Object[] cu = getToken();
+        assertEquals(2000, cu[0]);
+        assertTrue(((String) cu[1]).matches(HEX64));
+        assertEquals("CU", cu[2]);
+        // CT: CarrierAuthManager's signed, encrypted request to the pre-auth server.
+        sim("46011", StandInApps.CT_NUMBER);
+        Object[] ct = getToken();
+        assertArrayEquals(new Object[]{2000, "CT"}, new Object[]{ct[0], ct[2]});
+        assertTrue(((String) ct[1]).matches(HEX64));
+
+        PreLoginResult.CmConfig ctConfig = ConfigManager.getInstance().getCachedConfig().ctConfig;
+        ctConfig.appKey = "wrongSecret00000";
+        try {
+            Object[] bad = getToken();
+            assertEquals(2001, bad[0]);
+            assertTrue((String) bad[1], ((String) bad[1]).startsWith("sign mismatch:"));
+        } finally {
+            ctConfig.appKey = StandInApps.CT_APP_SECRET;
+        }
+
+        String url = System.getProperty("jv.ct.preauth");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("jv.ct.preauth", "http://127.0.0.1:" + closed.getLocalPort() + "/ct/preauth");
+        }
+        try {
+            assertEquals(2001, getToken()[0]);
+        } finally {
+            System.setProperty("jv.ct.preauth", url);
+        }
+    }
+
+    @Test
+    public void cmLoginAuthGivesEncryptedTokenJsonAndWrongKeyGives2017() throws Exception {
+        sim("46000", CM_NUMBER);
+        loginAuth();
+        // preLogin is refused while the login runs.
+        preLogin();
+        assertEquals(6004, next()[0]);
+        Object[] ok = next();
+        assertEquals(6000, ok[0]);
+        assertEquals("CM", ok[2]);
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUtil.md5(StandInApps.APP_KEY).substring(8, 24)
+                .getBytes(StandardCharsets.UTF_8), "AES"));
+        JSONObject token = new JSONObject(new String(aes.doFinal(Base64.getDecoder().decode((String) ok[1])),
+                StandardCharsets.UTF_8));
+        assertEquals(StandInApps.CM_APP_ID, token.getString("appId"));
+        assertEquals("CM", token.getString("carrier"));
+        assertEquals("login", token.getString("type"));
+        assertTrue(token.getString("token").matches(HEX64));
+
+        PreLoginResult config = ConfigManager.getInstance().getCachedConfig();
+        config.cmConfig.appKey = "wrongKey";
+        try {
+            loginAuth();
+            assertArrayEquals(new Object[]{2017, "carrier config invalid.", "CM"}, next());
+        } finally {
+            config.cmConfig.appKey = StandInApps.CM_APP_KEY;
+        }
+        awaitReload(config);
+    }
+}
