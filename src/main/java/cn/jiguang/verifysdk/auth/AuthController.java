@@ -161,7 +161,7 @@ public class AuthController {
             root = scroll;
             return true;
         } catch (Throwable e) {
-            Logger.error("AuthController", "build login page failed:", e);
+            Logger.errorWithCause("AuthController", "build login page failed:", e);
             return false;
         }
     }

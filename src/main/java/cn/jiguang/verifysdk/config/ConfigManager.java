@@ -265,7 +265,7 @@ public abstract class ConfigManager {
             BaseVerifyManager.getInstance().configReady.set(true);
             res = true;
         } catch (Throwable tr) {
-            Logger.critical("VerifyConfig", "getServerConfig error:" + tr);
+            Logger.error("VerifyConfig", "getServerConfig error:" + tr);
         }
         return res;
     }

@@ -234,7 +234,7 @@ public abstract class BaseVerifyManager {
             }
 
         } catch (Throwable e) {
-            Logger.logError("JVerificationInterface", "preLogin unknown error :", e);
+            Logger.errorWithCause("JVerificationInterface", "preLogin unknown error :", e);
         }
     }
 
@@ -421,7 +421,7 @@ public abstract class BaseVerifyManager {
                 result = false;
                 return result;
             } catch (Throwable throwable) {
-                Logger.logThrowable("JVerificationInterface", "run PreLoginTaskCallable error:", throwable);
+                Logger.errorWithCause("JVerificationInterface", "run PreLoginTaskCallable error:", throwable);
                 return false;
             }
         }
@@ -491,7 +491,7 @@ public abstract class BaseVerifyManager {
         VerifyEnableEvent event = new VerifyEnableEvent(System.currentTimeMillis() / 1000L);
         boolean enable = false;
         if (context == null) {
-            Logger.severe("JVerificationInterface", "[checkVerifyEnable] - context is null!");
+            Logger.error("JVerificationInterface", "[checkVerifyEnable] - context is null!");
             return false;
         }
         boolean hasSim = NetworkUtil.hasSimCard(context);
@@ -896,9 +896,11 @@ public abstract class BaseVerifyManager {
                     break;
                 case 12:
                     if ("logintoken_info".equals(BaseVerifyManager.this.requestType)) {
-                        session.notifyListener(msg.arg1); session.finishLogin();
+                        session.notifyListener(msg.arg1);
+                        session.finishLogin();
                     } else if ("prelogin_info".equals(BaseVerifyManager.this.requestType)) {
-                        session.notifyListener(msg.arg1); session.finishAuth();
+                        session.notifyListener(msg.arg1);
+                        session.finishAuth();
                     }
             }
 

@@ -92,7 +92,7 @@ public class VerifyManager extends BaseVerifyManager {
                 session.sendMsg(operator == null ? 2001 : 2018);
             });
         } catch (Throwable e) {
-            Logger.logError("JVerificationInterface", "getToken unknown error :", e);
+            Logger.errorWithCause("JVerificationInterface", "getToken unknown error :", e);
         }
     }
 

@@ -195,7 +195,7 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
                 activity.overridePendingTransition(0, 0);
             }
         } catch (Throwable e) {
-            Logger.error("CtLoginActivity", "init CtLoginActivity error:", e);
+            Logger.errorWithCause("CtLoginActivity", "init CtLoginActivity error:", e);
             activity.finish();
         }
     }

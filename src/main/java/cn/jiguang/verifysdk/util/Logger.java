@@ -18,17 +18,7 @@ public class Logger {
         d(tag, msg);
     }
 
-    public static void verbose(String tag, String msg) {
-        if (debugMode) {
-            Log.v(tag, msg);
-        }
-    }
-
     public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void notice(String tag, String msg) {
         Log.i(tag, msg);
     }
 
@@ -44,35 +34,7 @@ public class Logger {
         Log.e(tag, msg);
     }
 
-    public static void alert(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void critical(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void severe(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void error(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
     public static void errorWithCause(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
-    public static void e(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
-    public static void logError(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
-    public static void logThrowable(String tag, String msg, Throwable t) {
         Log.e(tag, msg, t);
     }
 }

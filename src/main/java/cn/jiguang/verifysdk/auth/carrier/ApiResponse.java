@@ -47,7 +47,7 @@ public class ApiResponse {
                 }
             }
         }catch(Throwable e){
-            Logger.alert("JVerificationInterface","parseResponse:"+e.getMessage());
+            Logger.error("JVerificationInterface","parseResponse:"+e.getMessage());
         }
     }
 

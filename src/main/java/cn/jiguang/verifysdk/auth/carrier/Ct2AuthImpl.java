@@ -63,7 +63,7 @@ public class Ct2AuthImpl extends AuthProvider {
                         appContext = context.getApplicationContext();
                         instance = authImpl;
                     } catch (NoClassDefFoundError e) {
-                        Logger.notice(TAG, "init Did not find ct sdk " + operatorType);
+                        Logger.info(TAG, "init Did not find ct sdk " + operatorType);
                     } catch (Throwable e) {
                         Logger.errorWithCause(TAG, "init ct sdk failed:", e);
                     }
@@ -128,7 +128,7 @@ public class Ct2AuthImpl extends AuthProvider {
 
             @Override
             public void b(String tag, String msg) {
-                Logger.verbose(tag, msg);
+                Logger.debug(tag, msg);
             }
         });
 
@@ -157,7 +157,7 @@ public class Ct2AuthImpl extends AuthProvider {
                         String gwAuth = dataObj.optString("gwAuth");
                         Ct2AuthImpl.this.gwAuth=gwAuth;
                         int expiredTime = dataObj.optInt("expiredTime");
-                        Logger.verbose(TAG, "[parseLoginAccessCodeFromCt] ct prelogin expire time = "
+                        Logger.debug(TAG, "[parseLoginAccessCodeFromCt] ct prelogin expire time = "
                                 + expiredTime);
                     }
                     boolean success = (resultCode == 0) && OPERATOR_CT.equals(resultOperator) && !TextUtils.isEmpty(resultAccessCode);

@@ -96,7 +96,7 @@ public abstract class CmAuthImplBase extends AuthProvider {
                         context.getApplicationContext();
                         instance = authImpl;
                     } catch (NoClassDefFoundError e) {
-                        Logger.notice("CmAuthImplBase", "init Did not find cm sdk " + operatorType);
+                        Logger.info("CmAuthImplBase", "init Did not find cm sdk " + operatorType);
                     } catch (Throwable e) {
                         Logger.errorWithCause("CmAuthImplBase", "init cm sdk failed:", e);
                     }

@@ -48,7 +48,7 @@ public class UnicomAuthImpl extends AuthProvider {
                     } catch (NoClassDefFoundError e) {
                         Logger.d("CuAuthImpl", "init Did not find cucc sdk " + carrierName);
                     } catch (Throwable e) {
-                        Logger.e("CuAuthImpl", "init cucc sdk failed:", e);
+                        Logger.errorWithCause("CuAuthImpl", "init cucc sdk failed:", e);
                     }
                 }
             }
