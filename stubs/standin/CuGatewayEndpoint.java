@@ -7,18 +7,14 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the CU gateway that app.auth.callback.AuthBackend posts to: checks the appId against
  * {@link StandInApps#CU_APP_ID} and the HMAC-SHA256 sign (key {@link StandInApps#CU_APP_KEY}, over the
  * sorted "k=v&amp;..." params without sign), then answers
- * accessCode = hex(HMAC-SHA256(CU_APP_KEY, appId|type|nonce)) and, for type 1, the masked CU number.
+ * accessCode = StandInDevice.code(CU_APP_KEY, appId|type|nonce) and, for type 1, the masked CU number.
  */
 public class CuGatewayEndpoint implements HttpHandler {
     /** Milliseconds to wait before answering (drives the client's timeout). */
@@ -50,11 +46,11 @@ public class CuGatewayEndpoint implements HttpHandler {
             String nonce = params.get("nonce");
             if (!StandInApps.CU_APP_ID.equals(appId)) {
                 answer.put("code", 1).put("msg", "应用无效");
-            } else if (!hmacHex(StandInApps.CU_APP_KEY, canonical.toString()).equals(sign)) {
+            } else if (!StandInDevice.code(StandInApps.CU_APP_KEY, canonical.toString()).equals(sign)) {
                 answer.put("code", 1).put("msg", "验签失败");
             } else {
                 JSONObject data = new JSONObject();
-                data.put("accessCode", hmacHex(StandInApps.CU_APP_KEY, appId + "|" + params.get("type") + "|" + nonce));
+                data.put("accessCode", StandInDevice.code(StandInApps.CU_APP_KEY, appId + "|" + params.get("type") + "|" + nonce));
                 if ("1".equals(params.get("type"))) {
                     data.put("mobile", StandInApps.mask(StandInApps.CU_NUMBER));
                 }
@@ -64,16 +60,5 @@ public class CuGatewayEndpoint implements HttpHandler {
             throw new IOException(e);
         }
         StandInServer.respond(exchange, 200, answer.toString());
-    }
-
-    /** Lower-case hex HMAC-SHA256 of data under key (UTF-8). */
-    public static String hmacHex(String key, String data) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

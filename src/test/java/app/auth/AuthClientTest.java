@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CuGatewayEndpoint;
+import standin.StandInDevice;
 import standin.StandInApps;
 import standin.StandInServer;
 
@@ -74,7 +75,7 @@ public class AuthClientTest {
         JSONObject first = waitFor(results, 1);
         assertEquals(0, first.getInt("resultCode"));
         JSONObject data = first.getJSONObject("resultData");
-        assertEquals(CuGatewayEndpoint.hmacHex(StandInApps.CU_APP_KEY,
+        assertEquals(StandInDevice.code(StandInApps.CU_APP_KEY,
                 StandInApps.CU_APP_ID + "|1|" + first.getString("traceId")), data.getString("accessCode"));
         assertEquals(StandInApps.mask(StandInApps.CU_NUMBER), data.getString("mobile"));
 
@@ -82,7 +83,7 @@ public class AuthClientTest {
         JSONObject second = waitFor(results, 2);
         assertEquals(0, second.getInt("resultCode"));
         data = second.getJSONObject("resultData");
-        assertEquals(CuGatewayEndpoint.hmacHex(StandInApps.CU_APP_KEY,
+        assertEquals(StandInDevice.code(StandInApps.CU_APP_KEY,
                 StandInApps.CU_APP_ID + "|2|" + second.getString("traceId")), data.getString("accessCode"));
         assertFalse(data.has("mobile"));
     }
