@@ -4,14 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Key;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -41,7 +39,7 @@ public class CtPreAuthEndpoint implements HttpHandler {
     }
 
     private static String answer(String body) {
-        Map<String, String> form = form(body);
+        Map<String, String> form = StandInServer.form(body);
         String appId = form.get("appId");
         if (!StandInApps.CT_APP_ID.equals(appId)) {
             return error(-20005, "unknown appId");
@@ -58,7 +56,7 @@ public class CtPreAuthEndpoint implements HttpHandler {
             String aesKey = new String(crypt("RSA/ECB/PKCS1Padding", Cipher.DECRYPT_MODE, KEYS.getPrivate(),
                     HexFormat.of().parseHex(form.get("paramKey"))), StandardCharsets.UTF_8);
             Key key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
-            Map<String, String> params = form(new String(crypt("AES/ECB/PKCS5Padding", Cipher.DECRYPT_MODE, key,
+            Map<String, String> params = StandInServer.form(new String(crypt("AES/ECB/PKCS5Padding", Cipher.DECRYPT_MODE, key,
                     HexFormat.of().parseHex(form.get("paramStr"))), StandardCharsets.UTF_8));
             long timestamp = Long.parseLong(params.get("timestamp"));
             if (!"jy".equals(params.get("bussinessType")) || Math.abs(System.currentTimeMillis() - timestamp) > MAX_AGE_MS) {
@@ -72,17 +70,6 @@ public class CtPreAuthEndpoint implements HttpHandler {
         } catch (GeneralSecurityException | RuntimeException e) {
             return error(-20007, "cannot read paramKey or paramStr");
         }
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 
     private static byte[] crypt(String transformation, int mode, Key key, byte[] input) throws GeneralSecurityException {

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -22,13 +21,7 @@ public class CuGatewayEndpoint implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new TreeMap<>();
-        for (String pair : StandInServer.readBody(exchange).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> params = new TreeMap<>(StandInServer.form(StandInServer.readBody(exchange)));
         if (delayMs > 0) {
             try {
                 Thread.sleep(delayMs);

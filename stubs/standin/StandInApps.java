@@ -2,7 +2,7 @@ package standin;
 
 /**
  * Stand-in data: the table of registered apps that the stand-in servers and operator SDK stand-ins
- * share (made-up test credentials), and the subscriber numbers the operator gateways see.
+ * share (made-up test credentials), and the subscriber number the CU gateway sees.
  */
 public final class StandInApps {
     /** The app's JCore appKey, as the manifest's JPUSH_APPKEY gives it. */
@@ -13,8 +13,7 @@ public final class StandInApps {
     public static final String CT_APP_SECRET = "ctS3cr3tF1a7Q9x2";
     public static final String CU_APP_ID = "99166000000000001234";
     public static final String CU_APP_KEY = "cuK9d2F7a1B3c5E8";
-    /** Numbers the CT and CU gateways see for a request from this machine. */
-    public static final String CT_NUMBER = "18912345678";
+    /** The number the CU gateway sees for a request from this machine. */
     public static final String CU_NUMBER = "18612345678";
 
     private StandInApps() {

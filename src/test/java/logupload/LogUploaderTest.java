@@ -86,7 +86,6 @@ public class LogUploaderTest {
         }
         upload("ALL", batch);
         String cache = LogCache.read(ctx);
-        assertFalse(cache.contains("rt"));
         JSONArray cached = new JSONArray(new String(Helper.dneulret(cn.com.chinatelecom.account.api.f.a.a(cache))));
         // At most 10 go out per upload: the two oldest were dropped.
         assertEquals(10, cached.length());

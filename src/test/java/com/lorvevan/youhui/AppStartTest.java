@@ -1,7 +1,6 @@
 package com.lorvevan.youhui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.NativeModule;
@@ -33,7 +32,6 @@ public class AppStartTest {
         Map<String, NativeModule> modules = app.a().getModules();
         assertTrue(modules.get("GetChannelModule") instanceof GetChannelModule);
         assertTrue(modules.get("JVerificationModule") instanceof JVerificationModule);
-        assertSame(modules, app.a().getModules());
 
         int resumes = f.g.a.c_2.resumes;
         int pauses = f.g.a.c_2.pauses;

@@ -337,7 +337,6 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
                                                     @Override
                                                     public void run() {
                                                         loginController.hideLoading();
-                                                        loginController.setLoginEnabled(retryCount.get() < 3);
                                                         setLoginState(2);
                                                         if (autoFinish) {
                                                             activity.finish();

@@ -55,6 +55,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CarrierAuthTest {
     private static final String CM_NUMBER = "13812345678";
+    private static final String CT_NUMBER = "18912345678";
     private static final String HEX64 = "[0-9a-f]{64}";
     private Application app;
     private BaseVerifyManager manager;
@@ -147,7 +148,7 @@ public class CarrierAuthTest {
         sim("46001", null);
         preLogin();
         assertArrayEquals(new Object[]{7000, "preLogin success", "CU", StandInApps.mask(StandInApps.CU_NUMBER)}, next());
-        sim("46011", StandInApps.CT_NUMBER);
+        sim("46011", CT_NUMBER);
         preLogin();
         // The first result is still on its way to the main thread: the second call is refused.
         preLogin();
@@ -185,7 +186,7 @@ public class CarrierAuthTest {
         assertTrue(((String) cu[1]).matches(HEX64));
         assertEquals("CU", cu[2]);
         // CT: CarrierAuthManager's signed, encrypted request to the pre-auth server.
-        sim("46011", StandInApps.CT_NUMBER);
+        sim("46011", CT_NUMBER);
         Object[] ct = getToken();
         assertArrayEquals(new Object[]{2000, "CT"}, new Object[]{ct[0], ct[2]});
         assertTrue(((String) ct[1]).matches(HEX64));

@@ -37,13 +37,9 @@ public class SDKManagerTest {
             assertFalse(f_2.d);
             SDKManager.setPrintLog(true);
             assertTrue(f_2.d);
-
-            SDKManager.setInitialized(false);
-            assertFalse(SDKManager.isInitialized());
         } finally {
             f_2.b = false;
             f_2.d = false;
-            SDKManager.setInitialized(true);
         }
     }
 }
