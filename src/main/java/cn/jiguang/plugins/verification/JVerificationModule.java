@@ -1,8 +1,15 @@
 package cn.jiguang.plugins.verification;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.jiguang.plugins.verification.common.Logger;
 import cn.jiguang.verifysdk.api.LoginEventListener;
 import cn.jiguang.verifysdk.api.LoginParams;
+import cn.jiguang.verifysdk.carrier.AuthHelper;
+import cn.jiguang.verifysdk.carrier.CtAuthHelper;
+import cn.jiguang.verifysdk.carrier.CuAuthHelper;
 import cn.jiguang.verifysdk.listener.ListenerHolder;
 import cn.jiguang.verifysdk.manager.BaseVerifyManager;
 import cn.jiguang.verifysdk.manager.VerifyManager;
@@ -70,12 +77,29 @@ public class JVerificationModule extends ReactContextBaseJavaModule {
                 new ListenerHolder<>(verifyListener(callback), ListenerHolder.ListenerType.VERIFYLISTENER));
     }
 
+    /**
+     * Closes the auth page that loginAuth opened (for autoFinish = false), on the main thread; the
+     * callback gets {0, "dismiss finished."}. Does nothing when no page is open.
+     */
+    @ReactMethod
+    public void dismissLoginPage(final Callback callback) {
+        final Context context = getReactApplicationContext();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AuthHelper[] helpers = {CuAuthHelper.getInstance(context), CtAuthHelper.getInstance(context)};
+            for (AuthHelper helper : helpers) {
+                if (helper != null) {
+                    helper.dismissPage((code, content) -> callback.invoke(result(code, content, null, null)));
+                }
+            }
+        });
+    }
+
     private static LoginEventListener verifyListener(final Callback callback) {
         return (code, content, operator) -> callback.invoke(result(code, content, operator, null));
     }
 
     private static WritableMap result(int code, String content, Object operator, Object phoneNumber) {
-        if (code != 8000 && code != 7000 && code != 6000 && code != 2000) {
+        if (code != 8000 && code != 7000 && code != 6000 && code != 2000 && code != 0) {
             Logger.warn("result code " + code + ": " + content);
         }
         WritableMap map = Arguments.createMap();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.jiguang.verifysdk.LoginPage;
 import cn.jiguang.verifysdk.api.AuthPageEventListener;
+import cn.jiguang.verifysdk.api.DismissCallback;
 import cn.jiguang.verifysdk.api.LoginEventListener;
 import cn.jiguang.verifysdk.auth.AuthListener;
 import cn.jiguang.verifysdk.auth.AuthProvider;
@@ -18,8 +19,8 @@ import cn.jiguang.verifysdk.util.Logger;
 
 /**
  * Base of the carrier helpers: runs one operator's provider for a session and copies its results
- * onto the session (msg, data, phoneNumber, gwAuth, state, carrier, then sendMsg(code)). CU and CT
- * keep a loginAuth session as the pending call while the auth page is open.
+ * onto the session (msg, data, phoneNumber, gwAuth, state, carrier, then sendMsg(code)) until the
+ * session is done. CU and CT keep a loginAuth session as the pending call while the auth page is open.
  */
 public abstract class AuthHelper {
     /**
@@ -79,6 +80,17 @@ public abstract class AuthHelper {
         loginPage = page;
     }
 
+    /**
+     * Closes the open auth page from code (LoginPage.onDismiss, with its close animation); does
+     * nothing when this helper holds no page.
+     */
+    public void dismissPage(DismissCallback<String> callback) {
+        LoginPage page = loginPage;
+        if (page != null) {
+            page.onDismiss(true, callback);
+        }
+    }
+
     public void onPageStart() {
         tell(2, "login activity started.");
     }
@@ -107,27 +119,36 @@ public abstract class AuthHelper {
      */
     public void login(LoginEventListener page) {
         LoginSession s = verifyCall;
+        String[] c = credentials(s);
         if (s != null) {
             s.reset();
+            // The success token carries the appId the login ran with.
+            s.appId = c[0];
         }
-        String[] c = credentials(s);
         provider.setCredentials(c[0], c[1], s == null ? 0 : (int) s.timeoutMillis, null);
         provider.login(listener(s, null, page));
     }
 
     protected void runPreLogin(String appId, String appKey, Bundle options, LoginSession s, AuthListener extra) {
+        // Only a successful preLogin leaves a number for the auth page.
+        phone = null;
         provider.setPreLoginCredentials(appId, appKey, (int) s.timeoutMillis, options);
         provider.preGetPhoneInfo(listener(s, extra, null));
     }
 
     /**
-     * Keeps s as the pending call and opens the auth page for it.
+     * Keeps s as the pending call and opens the auth page for it; 6005 and no page when there is no
+     * masked number (no preLogin yet, or the last one failed).
      */
     protected void openPage(Context context, LoginSession s) {
-        verifyCall = s;
         if (TextUtils.isEmpty(s.phoneNumber)) {
             s.phoneNumber = phone;
         }
+        if (TextUtils.isEmpty(s.phoneNumber)) {
+            s.sendMsg(6005);
+            return;
+        }
+        verifyCall = s;
         SdkState.pageShowing.set(true);
         Intent intent = new Intent(context, CtLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,10 +197,11 @@ public abstract class AuthHelper {
                 String number = phone(json, phoneNumber);
                 String carrier = TextUtils.isEmpty(op) ? operator : op;
                 boolean success = code == 2000 || code == 6000 || code == 7000;
-                if (code == 7000) {
-                    phone = number;
-                }
-                if (s != null) {
+                // A finished session (a timeout, say) takes nothing more from the carrier.
+                if (s != null && !s.done) {
+                    if (code == 7000) {
+                        phone = number;
+                    }
                     s.setState(state);
                     s.data = carrier;
                     s.msg = success ? token : msg;

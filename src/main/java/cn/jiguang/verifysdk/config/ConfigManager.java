@@ -46,10 +46,8 @@ public abstract class ConfigManager {
         factory = f;
     }
 
-    private static ConfigCallback configListener;
-
     public static void setConfigListener(ConfigCallback listener) {
-        configListener = listener;
+        ConfigRequest.setListener(listener);
     }
 
     /**

@@ -12,16 +12,26 @@ import org.json.JSONObject;
  * exchange (-1, error).
  */
 public class ConfigRequest {
+    /** Told onStart and onEnd of every config request (BaseVerifyManager.registerCmCallback). */
+    private static volatile ConfigManager.ConfigCallback listener;
+
     private final String url;
 
     public ConfigRequest(String url) {
         this.url = url;
     }
 
+    public static void setListener(ConfigManager.ConfigCallback l) {
+        listener = l;
+    }
+
     /** POSTs body (ConfigManager always asks for POST; the appKey travels in the body); cb may be null. */
     public Pair<Integer, String> request(String body, String appKey, boolean post, ConfigManager.ConfigCallback cb) {
-        if (cb != null) {
-            cb.onStart();
+        ConfigManager.ConfigCallback[] told = {cb, listener};
+        for (ConfigManager.ConfigCallback c : told) {
+            if (c != null) {
+                c.onStart();
+            }
         }
         try {
             HttpRequest req = new HttpRequest(url);
@@ -37,8 +47,10 @@ public class ConfigRequest {
             int code = json.optInt("code", -1);
             return code == 0 ? new Pair<>(0, text) : new Pair<>(code, json.optString("msg", text));
         } finally {
-            if (cb != null) {
-                cb.onEnd();
+            for (ConfigManager.ConfigCallback c : told) {
+                if (c != null) {
+                    c.onEnd();
+                }
             }
         }
     }

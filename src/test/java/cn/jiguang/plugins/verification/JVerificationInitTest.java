@@ -103,8 +103,24 @@ public class JVerificationInitTest {
 
     @Test
     public void initFetchesConfigFromServerThenUsesItsCache() throws Exception {
-        module.init(5000, callback);
-        assertEquals(8000, nextCode());
+        List<String> told = new CopyOnWriteArrayList<>();
+        BaseVerifyManager.registerCmCallback(new ConfigManager.ConfigCallback() {
+            public void onStart() {
+                told.add("start");
+            }
+
+            public void onEnd() {
+                told.add("end");
+            }
+        });
+        try {
+            module.init(5000, callback);
+            assertEquals(8000, nextCode());
+        } finally {
+            BaseVerifyManager.registerCmCallback(null);
+        }
+        // The registered listener hears the config request.
+        assertEquals(List.of("start", "end"), told);
         assertTrue(manager.isInitialized());
         assertEquals(StandInApps.CU_APP_ID, ConfigManager.getInstance().getCachedConfig().cuConfig.appId);
         assertNotNull(StatUploader.getConfig(null));

@@ -3,6 +3,7 @@ package cn.jiguang.verifysdk.carrier;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -46,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import standin.CuGatewayEndpoint;
 import standin.StandInApps;
 import standin.StandInServer;
 
@@ -171,6 +177,32 @@ public class CarrierAuthTest {
         sim("46000", null);
         preLogin();
         assertEquals(7001, next()[0]);
+    }
+
+    @Test
+    public void cuPreLoginTimeoutKeepsItsOwnResultAndLoginAuthAfterItGives6005() throws Exception {
+        sim("46001", null);
+        CuGatewayEndpoint.delayMs = 3000;
+        try {
+            manager.preLogin(app, 500, new ListenerHolder<>(pre, ListenerHolder.ListenerType.PRELOGINLISTENERBASE));
+            // The CU client's read timeout (real time) queues its answer on the main thread...
+            long deadline = System.currentTimeMillis() + 3000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+            }
+            // ...and the SDK's 2005 (device clock) ends the session before the main thread runs either.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            CountDownLatch handled = new CountDownLatch(1);
+            manager.getVerifyHandler().post(handled::countDown);
+            assertTrue(handled.await(3, TimeUnit.SECONDS));
+            assertArrayEquals(new Object[]{2005, "request timeout", null, null}, next());
+        } finally {
+            CuGatewayEndpoint.delayMs = 0;
+        }
+        // The last preLogin failed: no number for the page, so no page.
+        loginAuth();
+        assertArrayEquals(new Object[]{6005, "login failed.Should invoke preLogin before loginAuth.", null}, next());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

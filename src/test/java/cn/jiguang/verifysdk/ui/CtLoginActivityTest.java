@@ -29,10 +29,19 @@ import cn.jiguang.verifysdk.listener.ListenerHolder;
 import cn.jiguang.verifysdk.manager.BaseVerifyManager;
 import cn.jiguang.verifysdk.prelogin.listener.PreLoginListener;
 import cn.jiguang.verifysdk.support.impl.SdkConfigLoader;
+import cn.jiguang.verifysdk.util.StringUtil;
 
 import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +117,7 @@ public class CtLoginActivityTest {
     }
 
     @Test
-    public void cuLoginAuthPageGivesNothingUntilTickedThen6000AndClosesItself() {
+    public void cuLoginAuthPageGivesNothingUntilTickedThen6000AndClosesItself() throws Exception {
         ActivityController<CtLoginActivity> page = openCuPage(true);
         CtLoginActivity a = page.get();
         a.findViewById(1007).performClick();
@@ -120,7 +129,13 @@ public class CtLoginActivityTest {
         a.findViewById(1007).performClick();
         await(a::isFinishing);
         assertEquals(List.of(6000), codes);
-        assertFalse(contents.get(0).isEmpty());
+        // The encrypted token names the CU appId the login ran with.
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUtil.md5(StandInApps.APP_KEY).substring(8, 24)
+                .getBytes(StandardCharsets.UTF_8), "AES"));
+        JSONObject token = new JSONObject(new String(aes.doFinal(Base64.getDecoder().decode(contents.get(0))),
+                StandardCharsets.UTF_8));
+        assertEquals(StandInApps.CU_APP_ID, token.getString("appId"));
         // The system pauses a finishing page; that tears it down.
         page.pause();
         assertFalse(SdkState.pageShowing.get());
@@ -152,8 +167,20 @@ public class CtLoginActivityTest {
         idleFor(600);
         assertEquals(List.of(6000, 6000, 6000), codes);
         assertFalse(a.isFinishing());
-        a.findViewById(1001).performClick();
+
+        // The app closes the page from code; a second call finds no page and does nothing.
+        List<Object> dismissed = new ArrayList<>();
+        JVerificationModule module = new JVerificationModule(new ReactApplicationContext(app));
+        module.dismissLoginPage(args -> dismissed.add(args[0]));
+        await(() -> !dismissed.isEmpty());
+        assertEquals(Map.of("code", 0, "content", "dismiss finished."), dismissed.get(0));
+        assertTrue(a.isFinishing());
         assertFalse(SdkState.pageShowing.get());
+        assertFalse(manager.loginRunning.get());
+        module.dismissLoginPage(args -> dismissed.add(args[0]));
+        idleFor(100);
+        assertEquals(1, dismissed.size());
+        assertEquals(List.of(6000, 6000, 6000), codes);
     }
 
     private static void assertShown(CtLoginActivity a, String number) {
