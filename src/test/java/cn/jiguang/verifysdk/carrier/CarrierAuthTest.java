@@ -137,6 +137,14 @@ public class CarrierAuthTest {
                 new ListenerHolder<>(verify, ListenerHolder.ListenerType.VERIFYLISTENER));
     }
 
+    /** The 6000 token JSON, decrypted with the key the SDK derives from the app's appKey. */
+    public static JSONObject decryptToken(String token) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUtil.md5(StandInApps.APP_KEY).substring(8, 24)
+                .getBytes(StandardCharsets.UTF_8), "AES"));
+        return new JSONObject(new String(aes.doFinal(Base64.getDecoder().decode(token)), StandardCharsets.UTF_8));
+    }
+
     /** A 2017 reloads the config in the background; wait until the reload replaced it. */
     private void awaitReload(PreLoginResult old) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 3000;
@@ -254,11 +262,7 @@ public class CarrierAuthTest {
         Object[] ok = next();
         assertEquals(6000, ok[0]);
         assertEquals("CM", ok[2]);
-        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUtil.md5(StandInApps.APP_KEY).substring(8, 24)
-                .getBytes(StandardCharsets.UTF_8), "AES"));
-        JSONObject token = new JSONObject(new String(aes.doFinal(Base64.getDecoder().decode((String) ok[1])),
-                StandardCharsets.UTF_8));
+        JSONObject token = decryptToken((String) ok[1]);
         assertEquals(StandInApps.CM_APP_ID, token.getString("appId"));
         assertEquals("CM", token.getString("carrier"));
         assertEquals("login", token.getString("type"));

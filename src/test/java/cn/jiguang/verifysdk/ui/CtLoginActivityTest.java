@@ -25,23 +25,16 @@ import cn.jiguang.plugins.verification.JVerificationModule;
 import cn.jiguang.verifysdk.api.LoginEventListener;
 import cn.jiguang.verifysdk.api.LoginParams;
 import cn.jiguang.verifysdk.auth.SdkState;
+import cn.jiguang.verifysdk.carrier.CarrierAuthTest;
 import cn.jiguang.verifysdk.listener.ListenerHolder;
 import cn.jiguang.verifysdk.manager.BaseVerifyManager;
 import cn.jiguang.verifysdk.prelogin.listener.PreLoginListener;
 import cn.jiguang.verifysdk.support.impl.SdkConfigLoader;
-import cn.jiguang.verifysdk.util.StringUtil;
 
 import java.util.ArrayList;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,12 +123,7 @@ public class CtLoginActivityTest {
         await(a::isFinishing);
         assertEquals(List.of(6000), codes);
         // The encrypted token names the CU appId the login ran with.
-        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUtil.md5(StandInApps.APP_KEY).substring(8, 24)
-                .getBytes(StandardCharsets.UTF_8), "AES"));
-        JSONObject token = new JSONObject(new String(aes.doFinal(Base64.getDecoder().decode(contents.get(0))),
-                StandardCharsets.UTF_8));
-        assertEquals(StandInApps.CU_APP_ID, token.getString("appId"));
+        assertEquals(StandInApps.CU_APP_ID, CarrierAuthTest.decryptToken(contents.get(0)).getString("appId"));
         // The system pauses a finishing page; that tears it down.
         page.pause();
         assertFalse(SdkState.pageShowing.get());
