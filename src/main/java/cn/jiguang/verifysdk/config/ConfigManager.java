@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Holds the in-memory config. There is a single instance, and the factory creates it.
  */
 public abstract class ConfigManager {
-    private PreLoginResult cachedConfig;
+    private volatile PreLoginResult cachedConfig;
 
     private static volatile ConfigManager instance;
     private static ConfigFactory factory;
@@ -110,7 +110,11 @@ public abstract class ConfigManager {
                 // markFetched runs before parsing, so a response that fails to parse still counts
                 // as fetched for the freshness check, even though the catch turns it into 2011.
                 StatUploader.markFetched();
-                cachedConfig = PreLoginResult.parse(msg);
+                // Under getServerConfig's lock, so a background refresh never swaps the config in
+                // the middle of its checks.
+                synchronized (this) {
+                    cachedConfig = PreLoginResult.parse(msg);
+                }
                 StatUploader.saveConfig(msg);
             }
         } catch (Throwable e) {

@@ -373,16 +373,19 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
                 activity.overridePendingTransition(0, 0);
             }
 
-            loginController.detach(activity);
+            // Setup may have failed before the controller was made; the rest of the teardown still runs.
+            if (null != loginController) {
+                loginController.detach(activity);
 
-            loginController.release();
+                loginController.release();
+            }
 
             if (null != authHelper) {
                 authHelper.onPageClose();
                 authHelper.release();
             }
 
-            AuthConfig currentConfig = loginController.getAuthConfig();
+            AuthConfig currentConfig = null == loginController ? null : loginController.getAuthConfig();
             // A missing config schedules a timeout of 0.
             BaseVerifyManager.getInstance().scheduleTimeout(currentConfig == null ? 0L : currentConfig.getTimeout());
             SdkDebugLog.record(1, "login activity closed.");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -20,7 +21,9 @@ import cn.jiguang.plugins.verification.JVerificationModule;
 import cn.jiguang.verifysdk.api.LoginEventListener;
 import cn.jiguang.verifysdk.api.LoginParams;
 import cn.jiguang.verifysdk.auth.SdkState;
+import cn.jiguang.verifysdk.auth.carrier.CarrierAuthManager;
 import cn.jiguang.verifysdk.auth.carrier.Ct2AuthImpl;
+import cn.jiguang.verifysdk.auth.carrier.TokenCallback;
 import cn.jiguang.verifysdk.config.ConfigManager;
 import cn.jiguang.verifysdk.config.PreLoginResult;
 import cn.jiguang.verifysdk.listener.ListenerHolder;
@@ -30,8 +33,11 @@ import cn.jiguang.verifysdk.util.StringUtil;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -53,6 +59,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import standin.CtPreAuthEndpoint;
 import standin.CuGatewayEndpoint;
 import standin.StandInApps;
 import standin.StandInServer;
@@ -277,5 +284,74 @@ public class CarrierAuthTest {
             config.cmConfig.appKey = StandInApps.CM_APP_KEY;
         }
         awaitReload(config);
+    }
+
+    @Test
+    public void ctPreAuthFollowsEvery30002UrlOverCellularOrWifiAndReportsEachOutcome() throws Exception {
+        sim("46011", CT_NUMBER);
+        assertEquals(2000, getToken()[0]);
+        Field ctContext = Ct2AuthImpl.class.getDeclaredField("appContext");
+        ctContext.setAccessible(true);
+        ConnectivityManager cm = ((Context) ctContext.get(null)).getSystemService(ConnectivityManager.class);
+        TokenCallback callback = new TokenCallback() {
+            @Override
+            public void onSuccess(int code, String accessCode, String message, String operator) {
+                results.add(new Object[]{code, accessCode, operator});
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                results.add(new Object[]{code, message});
+            }
+        };
+        CtPreAuthEndpoint.followUps = 3;
+        try {
+            // Over cellular each url gets its own signed request, all three at once.
+            CarrierAuthManager.getInstance().preAuth(callback);
+            for (int i = 0; i < 3; i++) {
+                Object[] r = next();
+                assertEquals(0, r[0]);
+                assertTrue(((String) r[1]).matches(HEX64));
+                assertEquals("CT", r[2]);
+            }
+            // Over Wi-Fi the cellular network is asked for twice: for the request and for the GET to the url,
+            // twice in a row; then the url refuses; then no cellular network comes for the GET.
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            CtPreAuthEndpoint.followUps = 1;
+            int[] codes = {0, 0, -20008, -10003};
+            for (int i = 0; i < codes.length; i++) {
+                CtPreAuthEndpoint.followUpsFail = i == 2;
+                CarrierAuthManager.getInstance().preAuth(callback);
+                grantCellular(cm, true);
+                grantCellular(cm, i < 3);
+                assertEquals(codes[i], next()[0]);
+            }
+        } finally {
+            CtPreAuthEndpoint.followUps = 0;
+            CtPreAuthEndpoint.followUpsFail = false;
+        }
+        Thread.sleep(300);
+        assertTrue(results.isEmpty());
+    }
+
+    /** Answers the next cellular network request: its network, which on this host connects the plain way, or none. */
+    private static void grantCellular(ConnectivityManager cm, boolean available) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (shadowOf(cm).getNetworkCallbacks().isEmpty()) {
+            assertTrue("no network request", System.currentTimeMillis() < deadline);
+            Thread.sleep(5);
+        }
+        ConnectivityManager.NetworkCallback request = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        if (!available) {
+            request.onUnavailable();
+            return;
+        }
+        request.onAvailable(new Network(1) {
+            @Override
+            public URLConnection openConnection(URL url) throws IOException {
+                return url.openConnection();
+            }
+        });
     }
 }

@@ -16,6 +16,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Singleton that requests a pre-authorization token over the cellular network and reports to one
@@ -27,12 +28,17 @@ public class CarrierAuthManager {
     private String appId;
     private String appSecret;
     private String encryptKey;
-    private static CarrierAuthManager instance;
+    private static volatile CarrierAuthManager instance;
     private TokenCallback listener;
     /**
      * Runs one follow-up request for each URL returned with result code 30002.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(5);
+    private volatile ExecutorService executor = Executors.newFixedThreadPool(5);
+    /**
+     * URLs of the last 30002 answer whose redirect has not failed; the failure that brings it to 0
+     * reaches the listener, since then none succeeded.
+     */
+    private final AtomicInteger redirectsLeft = new AtomicInteger();
 
     // 用于建立蜂窝网络通道
     private NetworkCallbackListener mobileCallback = new NetworkCallbackListener() {
@@ -77,8 +83,8 @@ public class CarrierAuthManager {
             HttpResponse response = HttpClient.get(httpRequest);
             int statusCode = response.getStatusCode();
             String responseMsg = response.getBody();
-            // Only HTTP 200 with result code 0 reaches the listener. Any other outcome just
-            // unregisters, with no failure callback.
+            // HTTP 200 with result code 0 reaches the listener as a success, any other outcome as
+            // a failure once every URL has failed.
             if (statusCode == 200) {
                 Logger.d("CtAuthor", "content:" + responseMsg);
                 ApiResponse resp = new ApiResponse();
@@ -88,11 +94,16 @@ public class CarrierAuthManager {
                         listener.onSuccess(resp.getResultCode(), resp.getAccessCode(), resp.getResultMessage(), resp.getOperatorType());
                     }
                     // The first success stops the pool from taking new tasks. Tasks already queued
-                    // still run.
+                    // still run, and a new pool takes the follow-ups of later requests.
                     if (!executor.isShutdown()) {
                         executor.shutdown();
+                        executor = Executors.newFixedThreadPool(5);
                     }
+                } else if (redirectsLeft.decrementAndGet() == 0 && listener != null) {
+                    listener.onFailure(resp.getResultCode(), resp.getResultMessage());
                 }
+            } else if (redirectsLeft.decrementAndGet() == 0 && listener != null) {
+                listener.onFailure(statusCode, responseMsg);
             }
             if (networkCallback != null && Build.VERSION.SDK_INT >= 21) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -105,6 +116,9 @@ public class CarrierAuthManager {
         @Override
         public void onError(int code, String errMsg, ConnectivityManager.NetworkCallback networkCallback) {
             Logger.error("CtAuthor", "redirectCallback error:" + errMsg);
+            if (redirectsLeft.decrementAndGet() == 0 && listener != null) {
+                listener.onFailure(code, "mobile network error:" + errMsg);
+            }
             if (networkCallback != null && Build.VERSION.SDK_INT >= 21) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connectivityManager != null) {
@@ -134,9 +148,10 @@ public class CarrierAuthManager {
      */
     private void requestToken(final Network network, final String url) {
         String staticKey = System.getProperty("jv.ct.rsapub", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5se07mkN71qsSJHjZ2Z0+Z+4LlLvf2sz7Md38VAa3EmAOvI7vZp3hbAxicL724ylcmisTPtZQhT/9C+25AELqy9PN9JmzKpwoVTUoJvxG4BoyT49+gGVl6s6zo1byNoHUzTfkmRfmC9MC53HvG8GwKP5xtcdptFjAIcgIR7oAWQIDAQAB");
-        // A new key is made per call and kept in encryptKey because the response is decrypted with
-        // it. A later call overwrites it.
-        encryptKey = CryptoUtils.generateKey(null);
+        // A new key is made per call; this call's response is decrypted with its own copy, and
+        // encryptKey keeps the latest for the redirect callback.
+        String encryptKey = CryptoUtils.generateKey(null);
+        this.encryptKey = encryptKey;
         String params = "timestamp=" + String.valueOf(System.currentTimeMillis()) + "&bussinessType=" + "jy";
         String paramStr = CryptoUtils.encrypt(params, encryptKey);
         String paramKey = "";
@@ -175,6 +190,7 @@ public class CarrierAuthManager {
                 }
             } else if (resp.getResultCode() == 30002) {
                 ArrayList<String> urls = resp.getUrls();
+                redirectsLeft.set(urls.size());
                 for (int i = 0; i < urls.size(); i++) {
                     final String token = urls.get(i);
                     executor.execute(new Runnable() {

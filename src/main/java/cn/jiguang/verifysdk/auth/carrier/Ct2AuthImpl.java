@@ -29,7 +29,7 @@ public class Ct2AuthImpl extends AuthProvider {
     public static String preAppSecret;
     protected static Context appContext;
     protected static final String operatorType = OPERATOR_CT2;
-    private static AuthProvider instance;
+    private static volatile AuthProvider instance;
     public CarrierAuthManager tokenSdk;
     private b_2 preLoginSdk;
     /**
@@ -147,7 +147,10 @@ public class Ct2AuthImpl extends AuthProvider {
                     String resultAccessCode = null;
                     String resultPhone = null;
                     // The result is stored for the next login only when data is present. A
-                    // response without data leaves the previous values in place.
+                    // response without data clears the previous values.
+                    Ct2AuthImpl.this.accessCode = null;
+                    Ct2AuthImpl.this.gwAuth = null;
+                    Ct2AuthImpl.this.operator = null;
                     if ((dataObj = jsonObject.optJSONObject("data")) != null) {
                         resultAccessCode = dataObj.optString("accessCode");
                         Ct2AuthImpl.this.accessCode=resultAccessCode;
@@ -166,8 +169,8 @@ public class Ct2AuthImpl extends AuthProvider {
                     int code = success ? 7000 : (Ct2AuthImpl.retryErrorCodes.contains(resultCode) ? 2017 :
                             (resultCode==30901? 6006:7001));
                     Bundle options=new Bundle();
-                    // This reads the stored field, so it can still hold an earlier gwAuth when
-                    // this response had no data.
+                    // This reads the stored field, which is null when this response had no
+                    // data.
                     options.putString("ct2_gwAuth",Ct2AuthImpl.this.gwAuth);
                     authListener.onResult(operatorType, result, code, resultOperator, resultCode, resultMessage, resultAccessCode,
                             resultPhone, null, options);

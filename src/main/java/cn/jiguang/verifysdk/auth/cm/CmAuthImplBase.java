@@ -27,7 +27,7 @@ public abstract class CmAuthImplBase extends AuthProvider {
      * Static and shared by all subclasses. The first successful getInstance wins, and any factory
      * set later is ignored.
      */
-    protected static AuthProvider instance;
+    protected static volatile AuthProvider instance;
     private static Factory factory;
 
     public static void setFactory(Factory fa) {

@@ -64,6 +64,8 @@ public class TelecomAuthImpl extends AuthProvider {
             @Override
             public void a() {
                 Logger.d("Ct3AuthImpl", "onGetAccessCodeFail");
+                accessCode = null;
+                phoneNumber = null;
                 // Failure reports 7001 with empty fields. Success below reports 7000 with the code
                 // and number.
                 listener.onResult(carrierName, "", 7001, "", 0, "", "", "", "", null);

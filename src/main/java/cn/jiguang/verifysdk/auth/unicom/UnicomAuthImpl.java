@@ -21,7 +21,7 @@ public class UnicomAuthImpl extends AuthProvider {
     private int timeout;
     private app.auth.AuthClient sdkClient;
     private boolean initialized = false;
-    private static AuthProvider instance;
+    private static volatile AuthProvider instance;
     private static Context appContext;
 
     protected static final String carrierName = AuthProvider.OPERATOR_CU_LEGACY;
@@ -41,10 +41,10 @@ public class UnicomAuthImpl extends AuthProvider {
                         app.auth.AuthClient sdkClient = app.auth.AuthClient.getInstance();
                         UnicomAuthImpl authImpl = new UnicomAuthImpl();
                         authImpl.sdkClient = sdkClient;
-                        instance = authImpl;
                         // The application context is kept so the singleton holds no shorter-lived
                         // context.
                         appContext = context.getApplicationContext();
+                        instance = authImpl;
                     } catch (NoClassDefFoundError e) {
                         Logger.d("CuAuthImpl", "init Did not find cucc sdk " + carrierName);
                     } catch (Throwable e) {

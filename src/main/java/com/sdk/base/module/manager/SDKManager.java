@@ -73,6 +73,7 @@ public abstract class SDKManager {
   public static void init(Context context,String appKey){
     // Stored before the other calls, so getAppContext returns this context from here on.
     SDKManager.appContext = context;
+    SDKManager.appKey = appKey;
     a manager = a.a(context);
     com.sdk.base.framework.f.a.a.c();
     manager.b(null,appKey);
@@ -81,6 +82,8 @@ public abstract class SDKManager {
   @Keep
   public static void init(Context context,String channel,String appKey){
     SDKManager.appContext = context;
+    SDKManager.appKey = appKey;
+    SDKManager.channel = channel;
     a manager = a.a(context);
     com.sdk.base.framework.f.a.a.c();
     manager.b(channel,appKey);

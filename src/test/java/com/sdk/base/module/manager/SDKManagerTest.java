@@ -28,9 +28,12 @@ public class SDKManagerTest {
             assertSame(ctx, SDKManager.getAppContext());
             assertNull(a.a(ctx).channel);
             assertEquals("key-1", a.a(ctx).appKey);
+            assertEquals("key-1", SDKManager.getAppKey());
             SDKManager.init(ctx, "store", "key-2");
             assertEquals("store", a.a(ctx).channel);
             assertEquals("key-2", a.a(ctx).appKey);
+            assertEquals("key-2", SDKManager.getAppKey());
+            assertEquals("store", SDKManager.getChannel());
 
             SDKManager.setDebug(true);
             assertTrue(f_2.b);
