@@ -106,10 +106,8 @@ public class CarrierAuthTest {
      */
     private void sim(String mccMnc, String number) throws Exception {
         Field cm = f.a.a.a.d.a.class.getDeclaredField("context");
-        Field ct = Ct2AuthImpl.class.getDeclaredField("appContext");
         cm.setAccessible(true);
-        ct.setAccessible(true);
-        for (Context c : new Context[]{app, (Context) cm.get(f.a.a.a.d.a.o(app)), (Context) ct.get(null)}) {
+        for (Context c : new Context[]{app, (Context) cm.get(f.a.a.a.d.a.o(app)), ctContext()}) {
             ShadowTelephonyManager tm = shadowOf(c.getSystemService(TelephonyManager.class));
             tm.setSimState(TelephonyManager.SIM_STATE_READY);
             tm.setSimOperator(mccMnc);
@@ -117,6 +115,13 @@ public class CarrierAuthTest {
             tm.setDataEnabled(true);
             tm.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         }
+    }
+
+    /** The context the CT provider (and so CarrierAuthManager) kept. */
+    private static Context ctContext() throws ReflectiveOperationException {
+        Field ct = Ct2AuthImpl.class.getDeclaredField("appContext");
+        ct.setAccessible(true);
+        return (Context) ct.get(null);
     }
 
     /** The next result, idling the main looper for at most 5 s. */
@@ -290,9 +295,7 @@ public class CarrierAuthTest {
     public void ctPreAuthFollowsEvery30002UrlOverCellularOrWifiAndReportsEachOutcome() throws Exception {
         sim("46011", CT_NUMBER);
         assertEquals(2000, getToken()[0]);
-        Field ctContext = Ct2AuthImpl.class.getDeclaredField("appContext");
-        ctContext.setAccessible(true);
-        ConnectivityManager cm = ((Context) ctContext.get(null)).getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = ctContext().getSystemService(ConnectivityManager.class);
         TokenCallback callback = new TokenCallback() {
             @Override
             public void onSuccess(int code, String accessCode, String message, String operator) {
