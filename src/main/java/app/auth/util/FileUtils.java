@@ -21,7 +21,7 @@ public class FileUtils {
         file.delete();
     }
 
-    public static void writeBytes(byte[] bytes, String filePath) {
+    public static boolean writeBytes(byte[] bytes, String filePath) {
         FileOutputStream fileOutputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
@@ -30,8 +30,10 @@ public class FileUtils {
             bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             bufferedOutputStream.write(bytes);
             bufferedOutputStream.flush();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (bufferedOutputStream != null) {
                 try {

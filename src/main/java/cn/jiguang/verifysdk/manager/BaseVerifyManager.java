@@ -802,6 +802,7 @@ public abstract class BaseVerifyManager {
                         tokenFailed = true;
                         session.session.code = 2014;
                         session.session.message = "internal error while requesting token";
+                        session.msg = session.session.message;
                         break;
                     }
                 case 6001:

@@ -159,6 +159,11 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
 
             // Passing retryCount >= 3 lets a page rebuilt after a rotation start with login
             // already disabled.
+            // The helpers are shared instances and keep the pending call; only the old page goes.
+            if (null != loginController) {
+                loginController.detach(activity);
+                loginController.release();
+            }
             AuthController lc = new AuthController(operator, mobile, privacyChecked, orientation, retryCount.get() >= 3, this, this);
             this.loginController = lc;
             // A missing config means animations stay on.
@@ -176,13 +181,12 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
                     }
                 }
             });
-            // On failure the page event 6003 is sent and the page closes, but only when a helper
-            // exists; without one the page stays open.
+            // On failure the page event 6003 is sent when a helper exists, and the page closes.
             if (!loginController.initLoginPage(activity)) {
                 if (null != authHelper) {
                     authHelper.onPageEvent(6003);
-                    activity.finish();
                 }
+                activity.finish();
             } else {
                 if (null != authHelper) {
                     authHelper.setLoginPage(this);
