@@ -157,13 +157,13 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
                 authHelper = TestUiAuthHelper.getInstance();
             }
 
-            // Passing retryCount >= 3 lets a page rebuilt after a rotation start with login
-            // already disabled.
             // The helpers are shared instances and keep the pending call; only the old page goes.
             if (null != loginController) {
                 loginController.detach(activity);
                 loginController.release();
             }
+            // Passing retryCount >= 3 lets a page rebuilt after a rotation start with login
+            // already disabled.
             AuthController lc = new AuthController(operator, mobile, privacyChecked, orientation, retryCount.get() >= 3, this, this);
             this.loginController = lc;
             // A missing config means animations stay on.
