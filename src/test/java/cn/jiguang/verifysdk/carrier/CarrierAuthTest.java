@@ -317,8 +317,8 @@ public class CarrierAuthTest {
                 assertTrue(((String) r[1]).matches(HEX64));
                 assertEquals("CT", r[2]);
             }
-            // Over Wi-Fi the cellular network is asked for twice: for the request and for the GET to the url,
-            // twice in a row; then the url refuses; then no cellular network comes for the GET.
+            // Over Wi-Fi each round asks for the cellular network twice, for the request and for the GET to
+            // its url: two good rounds, then the url refuses, then no cellular network comes for the GET.
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             CtPreAuthEndpoint.followUps = 1;
