@@ -30,7 +30,7 @@ public class Start {
     public void start() throws Exception {
         System.out.println("stand-in server: " + StandInServer.start());
         Robolectric.buildActivity(MainActivity.class).setup();
-        Map<String, NativeModule> modules = ((MainApplication) RuntimeEnvironment.getApplication()).a().getModules();
+        Map<String, NativeModule> modules = ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getModules();
         System.out.println("native modules: " + modules.keySet());
 
         ((GetChannelModule) modules.get("GetChannelModule")).getAppMetaData("UMENG_CHANNEL", new Promise() {

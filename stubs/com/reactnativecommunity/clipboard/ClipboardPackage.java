@@ -4,5 +4,5 @@ package com.reactnativecommunity.clipboard;
  * Stand-in for the third-party React Native package for the clipboard: its native side needs the JS engine, which is not
  * here, so like the main package it adds no modules and no views.
  */
-public class ClipboardPackage extends f.c.m.b0.b_2 {
+public class ClipboardPackage extends com.facebook.react.shell.MainReactPackage {
 }

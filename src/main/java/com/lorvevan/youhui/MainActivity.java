@@ -3,20 +3,20 @@ package com.lorvevan.youhui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import f.c.m.j;
-import f.g.a.c_2;
+import com.facebook.react.ReactActivity;
+import com.umeng.analytics.MobclickAgent;
 
-public class MainActivity extends j {
+public class MainActivity extends ReactActivity {
 
   @Override
-  protected String D() {
+  protected String getMainComponentName() {
     return "fanliAPP";
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
       // This call runs before super.onCreate, ahead of anything the superclass sets up.
-      org.devio.rn.splashscreen.c_2.f(this, true);
+      org.devio.rn.splashscreen.SplashScreen.show(this, true);
       super.onCreate(savedInstanceState);
       Intent x=getIntent();
       x.getAction();
@@ -27,14 +27,14 @@ public class MainActivity extends j {
   @Override
   public void onPause() {
     super.onPause();
-    // Paired with c_2.i in onResume. Both run after the superclass callback.
-    c_2.e(this);
+    // Paired with MobclickAgent.onResume in onResume. Both run after the superclass callback.
+    MobclickAgent.onPause(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    c_2.i(this);
+    MobclickAgent.onResume(this);
   }
 
 

@@ -4,38 +4,37 @@ import android.app.Application;
 
 import cn.jiguang.plugins.push.JPushPackage;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.reactnativecommunity.asyncstorage.AsyncStoragePackage;
 import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
-
-import f.c.m.b0.b_2;
-import f.c.m.m;
-import f.c.m.q;
-import f.c.m.r;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.devio.rn.splashscreen.SplashScreenReactPackage;
 
-public class MainApplication extends Application implements m {
+public class MainApplication extends Application implements ReactApplication {
 
   /**
-   * There is one host per Application instance, and a() always returns this same object.
+   * There is one host per Application instance, and getReactNativeHost() always returns this same object.
    */
-  private final q mReactNativeHost =
-      new q(this) {
+  private final ReactNativeHost mReactNativeHost =
+      new ReactNativeHost(this) {
         @Override
-        public boolean k() {
+        public boolean getUseDeveloperSupport() {
           return false;
         }
 
         @Override
-        protected List<r> g() {
+        protected List<ReactPackage> getPackages() {
           // Every call builds fresh package instances. Arrays.asList returns a fixed-size list, so
           // nothing can be added to it later.
-          return Arrays.<r>asList(
-                  new b_2(),
+          return Arrays.<ReactPackage>asList(
+                  new MainReactPackage(),
                   new RNGestureHandlerPackage(),
                   new JPushPackage(),
                   new com.BV.LinearGradient.LinearGradientPackage(),
@@ -53,13 +52,13 @@ public class MainApplication extends Application implements m {
         }
 
         @Override
-        protected String e() {
+        protected String getJSMainModuleName() {
           return "index";
         }
       };
 
   @Override
-  public q a() {
+  public ReactNativeHost getReactNativeHost() {
     return mReactNativeHost;
   }
 
@@ -69,7 +68,7 @@ public class MainApplication extends Application implements m {
     // SoLoader must be initialised before any native library is loaded through it, so it comes
     // first after super.onCreate.
     SoLoader.init(this, false);
-    f.g.b.a.d(this, "YOUR_UMENG_APP_KEY", "Umeng", 1, null);//友盟统计
-    f.g.a.c_2.j(false);
+    com.umeng.commonsdk.UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "Umeng", 1, null);//友盟统计
+    com.umeng.analytics.MobclickAgent.j(false);
   }
 }

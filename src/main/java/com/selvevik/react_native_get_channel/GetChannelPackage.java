@@ -1,18 +1,17 @@
 package com.selvevik.react_native_get_channel;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-
-import f.c.m.r;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class GetChannelPackage implements r {
+public class GetChannelPackage implements ReactPackage {
     @Override
-    public List<NativeModule> c(ReactApplicationContext reactApplicationContext) {
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
         // Each call builds a new module bound to the given context.
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new GetChannelModule(reactApplicationContext));
@@ -20,7 +19,7 @@ public class GetChannelPackage implements r {
     }
 
     @Override
-    public List<ViewManager> d(ReactApplicationContext reactApplicationContext) {
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext) {
       // No view managers are exposed. The returned list is immutable.
       return Collections.emptyList();
     }

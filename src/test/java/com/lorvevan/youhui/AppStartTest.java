@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.soloader.SoLoader;
 import com.selvevik.react_native_get_channel.GetChannelModule;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import cn.jiguang.plugins.verification.JVerificationModule;
 
 import java.util.Map;
 
+import org.devio.rn.splashscreen.SplashScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +29,17 @@ public class AppStartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertTrue(SoLoader.initialized);
-        assertEquals("Umeng", f.g.b.a.channel);
-        assertTrue(org.devio.rn.splashscreen.c_2.splash.isShowing());
+        assertEquals("Umeng", UMConfigure.channel);
+        assertTrue(SplashScreen.splash.isShowing());
 
-        Map<String, NativeModule> modules = app.a().getModules();
+        Map<String, NativeModule> modules = app.getReactNativeHost().getModules();
         assertTrue(modules.get("GetChannelModule") instanceof GetChannelModule);
         assertTrue(modules.get("JVerificationModule") instanceof JVerificationModule);
 
-        int resumes = f.g.a.c_2.resumes;
-        int pauses = f.g.a.c_2.pauses;
+        int resumes = MobclickAgent.resumes;
+        int pauses = MobclickAgent.pauses;
         controller.pause().resume();
-        assertEquals(pauses + 1, f.g.a.c_2.pauses);
-        assertEquals(resumes + 1, f.g.a.c_2.resumes);
+        assertEquals(pauses + 1, MobclickAgent.pauses);
+        assertEquals(resumes + 1, MobclickAgent.resumes);
     }
 }

@@ -1,4 +1,4 @@
-package f.c.m;
+package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -8,18 +8,18 @@ import android.widget.TextView;
  * Stand-in for React Native's activity: instead of starting a JS bundle it builds the host's native modules and
  * shows the main component's name.
  */
-public abstract class j extends Activity {
+public abstract class ReactActivity extends Activity {
 
-    protected String D() {
+    protected String getMainComponentName() {
         return null;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((m) getApplication()).a().getModules();
+        ((ReactApplication) getApplication()).getReactNativeHost().getModules();
         TextView view = new TextView(this);
-        view.setText(D());
+        view.setText(getMainComponentName());
         setContentView(view);
     }
 }

@@ -1,22 +1,22 @@
-package f.g.a;
+package com.umeng.analytics;
 
 import android.content.Context;
 
 /**
  * Stand-in for the analytics agent: it counts page resumes and pauses instead of sending them anywhere.
  */
-public class c_2 {
+public class MobclickAgent {
     public static int resumes;
     public static int pauses;
     public static boolean enabled;
 
     /** Page paused. */
-    public static void e(Context context) {
+    public static void onPause(Context context) {
         pauses++;
     }
 
     /** Page resumed. */
-    public static void i(Context context) {
+    public static void onResume(Context context) {
         resumes++;
     }
 

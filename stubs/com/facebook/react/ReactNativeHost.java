@@ -1,4 +1,4 @@
-package f.c.m;
+package com.facebook.react;
 
 import android.app.Application;
 
@@ -13,19 +13,19 @@ import java.util.Map;
  * Stand-in for the React Native host (no JS engine): it asks the app for its package list once, builds every
  * package's native modules on one ReactApplicationContext and holds them by getName().
  */
-public abstract class q {
+public abstract class ReactNativeHost {
     private final Application application;
     private Map<String, NativeModule> modules;
 
-    protected q(Application application) {
+    protected ReactNativeHost(Application application) {
         this.application = application;
     }
 
-    public abstract boolean k();
+    public abstract boolean getUseDeveloperSupport();
 
-    protected abstract List<r> g();
+    protected abstract List<ReactPackage> getPackages();
 
-    protected String e() {
+    protected String getJSMainModuleName() {
         return "index.android";
     }
 
@@ -33,11 +33,11 @@ public abstract class q {
         if (modules == null) {
             ReactApplicationContext context = new ReactApplicationContext(application);
             modules = new LinkedHashMap<>();
-            for (r reactPackage : g()) {
-                for (NativeModule module : reactPackage.c(context)) {
+            for (ReactPackage reactPackage : getPackages()) {
+                for (NativeModule module : reactPackage.createNativeModules(context)) {
                     modules.put(module.getName(), module);
                 }
-                reactPackage.d(context);
+                reactPackage.createViewManagers(context);
             }
         }
         return modules;

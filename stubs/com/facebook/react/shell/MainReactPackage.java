@@ -1,10 +1,9 @@
-package f.c.m.b0;
+package com.facebook.react.shell;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-
-import f.c.m.r;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,14 +11,14 @@ import java.util.List;
 /**
  * Stand-in for React Native's main package: the core modules live in the JS engine, which is not here.
  */
-public class b_2 implements r {
+public class MainReactPackage implements ReactPackage {
     @Override
-    public List<NativeModule> c(ReactApplicationContext reactContext) {
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<ViewManager> d(ReactApplicationContext reactContext) {
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Collections.emptyList();
     }
 }

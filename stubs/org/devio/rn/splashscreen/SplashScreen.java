@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * Stand-in for the splash screen library: f() shows a plain placeholder splash (one solid colour) over the
+ * Stand-in for the splash screen library: show() shows a plain placeholder splash (one solid colour) over the
  * activity. No JS is here to hide it.
  */
-public class c_2 {
+public class SplashScreen {
     public static Dialog splash;
 
-    public static void f(Activity activity, boolean fullScreen) {
+    public static void show(Activity activity, boolean fullScreen) {
         splash = new Dialog(activity, fullScreen ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
                 : android.R.style.Theme_Black_NoTitleBar);
         View view = new View(activity);
