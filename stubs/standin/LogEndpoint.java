@@ -1,5 +1,7 @@
 package standin;
 
+import android.util.Base64;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -34,7 +36,7 @@ public class LogEndpoint implements HttpHandler {
         }
         List<String> entries = new ArrayList<>();
         try {
-            byte[] plain = Helper.dneulret(cn.com.chinatelecom.account.api.f.a.a(URLDecoder.decode(body, "UTF-8")));
+            byte[] plain = Helper.dneulret(Base64.decode(URLDecoder.decode(body, "UTF-8"), Base64.DEFAULT));
             JSONArray array = new JSONArray(new String(plain, StandardCharsets.UTF_8));
             for (int i = 0; i < array.length(); i++) {
                 entries.add(array.getJSONObject(i).toString());

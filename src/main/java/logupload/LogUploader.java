@@ -2,6 +2,7 @@ package logupload;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import cn.com.chinatelecom.account.api.Helper;
 import cn.com.chinatelecom.account.api.i.c_2;
@@ -226,7 +227,7 @@ public class LogUploader extends cn.com.chinatelecom.account.api.h.a {
     String encodeInfo = LogCache.read(context);
     if (!TextUtils.isEmpty(encodeInfo)) {
 
-      byte[] arrays = Helper.dneulret(cn.com.chinatelecom.account.api.f.a.a(encodeInfo));
+      byte[] arrays = Helper.dneulret(Base64.decode(encodeInfo, Base64.DEFAULT));
 
         String decodeInfo = new String(arrays);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +87,7 @@ public class LogUploaderTest {
         }
         upload("ALL", batch);
         String cache = LogCache.read(ctx);
-        JSONArray cached = new JSONArray(new String(Helper.dneulret(cn.com.chinatelecom.account.api.f.a.a(cache))));
+        JSONArray cached = new JSONArray(new String(Helper.dneulret(Base64.decode(cache, Base64.DEFAULT))));
         // At most 10 go out per upload: the two oldest were dropped.
         assertEquals(10, cached.length());
         assertEquals(2, cached.getJSONObject(0).getInt("n"));

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the CT operator SDK's crypto helper: AES/CBC with a fixed key (the same in every
  * process, so a cache written earlier stays readable) and a random IV sent in front of the cipher
  * text. eneulret/guulam give Base64(iv + cipher); dneulret takes the decoded bytes back to the plain
- * bytes, so new String(dneulret(f.a.a(eneulret(s)))) equals s.
+ * bytes, so new String(dneulret(Base64.decode(eneulret(s), Base64.DEFAULT))) equals s.
  */
 public class Helper {
     private static final byte[] KEY = "standin-ct-logk1".getBytes(StandardCharsets.UTF_8);
