@@ -233,7 +233,7 @@ public class AuthController {
      * 页面的控件在 stop/restart 之间保留，这里只记一行日志
      */
     public void onRestart(Activity activity) {
-        Logger.d("AuthController", "login page restarted, shown=" + (root != null));
+        Logger.debug("AuthController", "login page restarted, shown=" + (root != null));
     }
 
     private static TextView text(Context context, String s, int sp, int color) {

@@ -8,10 +8,10 @@ import cn.jiguang.verifysdk.util.Logger;
 public final class SdkDebugLog {
 
     public static void record(int step, String msg) {
-        Logger.d("SdkDebugLog", "step " + step + ": " + msg);
+        Logger.debug("SdkDebugLog", "step " + step + ": " + msg);
     }
 
     public static void complete(boolean ok) {
-        Logger.d("SdkDebugLog", "flow complete, ok=" + ok);
+        Logger.debug("SdkDebugLog", "flow complete, ok=" + ok);
     }
 }

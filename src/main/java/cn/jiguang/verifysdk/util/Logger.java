@@ -3,19 +3,15 @@ package cn.jiguang.verifysdk.util;
 import android.util.Log;
 
 /**
- * The SDK's one logger over android.util.Log; debug-level methods print only when debugMode is on.
+ * The SDK's one logger over android.util.Log; debug prints only when debugMode is on.
  */
 public class Logger {
     public static boolean debugMode = false;
 
-    public static void d(String tag, String msg) {
+    public static void debug(String tag, String msg) {
         if (debugMode) {
             Log.d(tag, msg);
         }
-    }
-
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
     }
 
     public static void info(String tag, String msg) {

@@ -86,7 +86,7 @@ public class CarrierAuthManager {
             // HTTP 200 with result code 0 reaches the listener as a success, any other outcome as
             // a failure once every URL has failed.
             if (statusCode == 200) {
-                Logger.d("CtAuthor", "content:" + responseMsg);
+                Logger.debug("CtAuthor", "content:" + responseMsg);
                 ApiResponse resp = new ApiResponse();
                 resp.parse(responseMsg, encryptKey);
                 if (resp.getResultCode() == 0) {
@@ -181,7 +181,7 @@ public class CarrierAuthManager {
         int statusCode = response.getStatusCode();
         String responseMsg = response.getBody();
         if (statusCode == 200) {
-            Logger.d("CtAuthor", "content:" + responseMsg);
+            Logger.debug("CtAuthor", "content:" + responseMsg);
             ApiResponse resp = new ApiResponse();
             resp.parse(responseMsg, encryptKey);
             if (resp.getResultCode() == 0) {

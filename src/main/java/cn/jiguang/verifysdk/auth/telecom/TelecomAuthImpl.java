@@ -43,13 +43,13 @@ public class TelecomAuthImpl extends AuthProvider {
     @Override
     public void getToken(AuthListener listener) {
         // Only logs; the listener is never called here.
-        Logger.d("Ct3AuthImpl", "start ct getToken");
+        Logger.debug("Ct3AuthImpl", "start ct getToken");
     }
 
     @Override
     public void setPreLoginCredentials(String appId, String appSecret, int timeout, Bundle extra2) {
         this.appId = appId;
-        Logger.d("Ct3AuthImpl", "initLogin :" + appId);
+        Logger.debug("Ct3AuthImpl", "initLogin :" + appId);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class TelecomAuthImpl extends AuthProvider {
 
     @Override
     public void preGetPhoneInfo(AuthListener listener) {
-        Logger.d("Ct3AuthImpl", "preGetPhoneInfo :" + appId);
+        Logger.debug("Ct3AuthImpl", "preGetPhoneInfo :" + appId);
         f.b.a.a.a().b(context, new f.b.a.b_2() {
             @Override
             public void a() {
-                Logger.d("Ct3AuthImpl", "onGetAccessCodeFail");
+                Logger.debug("Ct3AuthImpl", "onGetAccessCodeFail");
                 accessCode = null;
                 phoneNumber = null;
                 // Failure reports 7001 with empty fields. Success below reports 7000 with the code
@@ -73,7 +73,7 @@ public class TelecomAuthImpl extends AuthProvider {
 
             @Override
             public void b(String code, String phoneNum) {
-                Logger.d("Ct3AuthImpl", "ct getToken code=" + code + " phoneNum=" + phoneNum);
+                Logger.debug("Ct3AuthImpl", "ct getToken code=" + code + " phoneNum=" + phoneNum);
                 accessCode = code;
                 phoneNumber = phoneNum;
                 listener.onResult(carrierName, "", 7000, "", 0, "", code, phoneNum, "", null);
@@ -90,7 +90,7 @@ public class TelecomAuthImpl extends AuthProvider {
     public void login(AuthListener listener) {
         String code = accessCode;
         String num = phoneNumber;
-        Logger.d("Ct3AuthImpl", "login :" + appId);
+        Logger.debug("Ct3AuthImpl", "login :" + appId);
         int resultCode = 6000;
         // 6006 only when both are empty. If just one is present, 6000 is reported with whatever
         // was cached.

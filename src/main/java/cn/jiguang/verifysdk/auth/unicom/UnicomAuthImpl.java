@@ -46,7 +46,7 @@ public class UnicomAuthImpl extends AuthProvider {
                         appContext = context.getApplicationContext();
                         instance = authImpl;
                     } catch (NoClassDefFoundError e) {
-                        Logger.d("CuAuthImpl", "init Did not find cucc sdk " + carrierName);
+                        Logger.debug("CuAuthImpl", "init Did not find cucc sdk " + carrierName);
                     } catch (Throwable e) {
                         Logger.errorWithCause("CuAuthImpl", "init cucc sdk failed:", e);
                     }
@@ -110,10 +110,10 @@ public class UnicomAuthImpl extends AuthProvider {
      * to it.
      */
     private void ensureInit() {
-        Logger.d("CuAuthImpl", "init  cu sdk  == init: " + initialized);
+        Logger.debug("CuAuthImpl", "init  cu sdk  == init: " + initialized);
         if (!initialized) {
             app.auth.AuthClient.getInstance().login(appContext, appId, appSecret);
-            Logger.d("CuAuthImpl", "init  cu sdk  == appId: " + appId);
+            Logger.debug("CuAuthImpl", "init  cu sdk  == appId: " + appId);
             initialized = true;
         }
     }
@@ -130,7 +130,7 @@ public class UnicomAuthImpl extends AuthProvider {
 
     @Override
     public void getToken(final AuthListener listener) {
-        Logger.d("CuAuthImpl", "getToken appId: " + appId);
+        Logger.debug("CuAuthImpl", "getToken appId: " + appId);
         ensureInit();
         // Reports 2000 on success and 2001 on failure.
         sdkClient.requestAuthSecondary(timeout, new app.auth.ResultListener() {
@@ -139,7 +139,7 @@ public class UnicomAuthImpl extends AuthProvider {
                 parseResult(result, listener, new ResultParseListener() {
                     @Override
                     public void onRawResult(String result) {
-                        Logger.d("CuAuthImpl", "cu getToken = " + result);
+                        Logger.debug("CuAuthImpl", "cu getToken = " + result);
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class UnicomAuthImpl extends AuthProvider {
 
     @Override
     public void preGetPhoneInfo(final AuthListener listener) {
-        Logger.d("CuAuthImpl", "preGetPhoneInfo appId: " + appId);
+        Logger.debug("CuAuthImpl", "preGetPhoneInfo appId: " + appId);
         ensureInit();
         // Same client call as login; only the codes differ, 7000 and 7001 here.
         sdkClient.requestAuthPrimary(timeout, new app.auth.ResultListener() {
@@ -178,7 +178,7 @@ public class UnicomAuthImpl extends AuthProvider {
                 parseResult(result, listener, new ResultParseListener() {
                     @Override
                     public void onRawResult(String result) {
-                        Logger.d("CuAuthImpl", "cu preGetPhoneInfo = " + result);
+                        Logger.debug("CuAuthImpl", "cu preGetPhoneInfo = " + result);
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class UnicomAuthImpl extends AuthProvider {
 
     @Override
     public void login(final AuthListener listener) {
-        Logger.d("CuAuthImpl", "login appId: " + appId);
+        Logger.debug("CuAuthImpl", "login appId: " + appId);
         ensureInit();
         // Reports 6000 on success and 6001 on failure.
         sdkClient.requestAuthPrimary(timeout, new app.auth.ResultListener() {
@@ -235,7 +235,7 @@ public class UnicomAuthImpl extends AuthProvider {
                 parseResult(result, listener, new ResultParseListener() {
                     @Override
                     public void onRawResult(String result) {
-                        Logger.d("CuAuthImpl", "cu login getLoginToken result: " + result);
+                        Logger.debug("CuAuthImpl", "cu login getLoginToken result: " + result);
                     }
 
                     @Override
