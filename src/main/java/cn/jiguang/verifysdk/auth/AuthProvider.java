@@ -37,9 +37,9 @@ public abstract class AuthProvider {
 
     public abstract void getToken(AuthListener authListener);
     
-    public abstract void setPreLoginCredentials(String appId, String appKey, int operator, Bundle options);
+    public abstract void setPreLoginCredentials(String appId, String appKey, int timeout, Bundle options);
     
-    public abstract void setCredentials(String appId, String appKey, int operator, Bundle options);
+    public abstract void setCredentials(String appId, String appKey, int timeout, Bundle options);
     
     public abstract void login(AuthListener authListener);
     

@@ -88,23 +88,23 @@ public class Ct2AuthImpl extends AuthProvider {
             }
 
             @Override
-            public void onSuccess(int resultCode, String accessCode, String operatorName, String responseData) {
+            public void onSuccess(int resultCode, String accessCode, String resultMessage, String resultOperator) {
                 Logger.debug(TAG, "ct getToken code=" + resultCode + " message=" +
-                        operatorName + " operator=" + responseData);
+                        resultMessage + " operator=" + resultOperator);
                 // The fourth callback argument is the one checked against CT and reported as the
                 // operator. The third is reported as the message. Codes: 2000 on success, 2017 for
                 // retry codes, 6006 for 30901, else 2001.
-                boolean success = (resultCode == 0) && OPERATOR_CT.equals(responseData) && !TextUtils.isEmpty(accessCode);
+                boolean success = (resultCode == 0) && OPERATOR_CT.equals(resultOperator) && !TextUtils.isEmpty(accessCode);
                 int code = success ? 2000 : (Ct2AuthImpl.retryErrorCodes.contains(resultCode) ? 2017 :
                         (resultCode==30901? 6006:2001));
-                authListener.onResult(operatorType, "", code, responseData, resultCode, operatorName, accessCode, "", "", null);
+                authListener.onResult(operatorType, "", code, resultOperator, resultCode, resultMessage, accessCode, "", "", null);
             }
         });
 
     }
 
     @Override
-    public void setPreLoginCredentials(String appId, String appKey, int operator, Bundle options) {
+    public void setPreLoginCredentials(String appId, String appKey, int timeout, Bundle options) {
         // Prelogin credentials are kept separate from the token credentials.
         Ct2AuthImpl.preAppId = appId;
         Ct2AuthImpl.preAppSecret = appKey;
@@ -190,7 +190,7 @@ public class Ct2AuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setCredentials(String appId, String appKey, int operator, Bundle options) {
+    public void setCredentials(String appId, String appKey, int timeout, Bundle options) {
         Ct2AuthImpl.appId = appId;
         Ct2AuthImpl.appSecret = appKey;
     }

@@ -141,10 +141,10 @@ public abstract class CmAuthImplBase extends AuthProvider {
     }
 
     /**
-     * Shares appId and appKey with setCredentials. The operator and options arguments are ignored.
+     * Shares appId and appKey with setCredentials. The timeout and options arguments are ignored.
      */
     @Override
-    public void setPreLoginCredentials(String appId, String appKey, int operator, Bundle options) {
+    public void setPreLoginCredentials(String appId, String appKey, int timeout, Bundle options) {
         this.appId = appId;
         this.appKey = appKey;
     }
@@ -160,7 +160,7 @@ public abstract class CmAuthImplBase extends AuthProvider {
     }
 
     @Override
-    public void setCredentials(String appId, String appKey, int operator, Bundle options) {
+    public void setCredentials(String appId, String appKey, int timeout, Bundle options) {
         this.appId = appId;
         this.appKey = appKey;
     }

@@ -47,7 +47,7 @@ public class TelecomAuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setPreLoginCredentials(String appId, String appSecret, int timeout, Bundle extra2) {
+    public void setPreLoginCredentials(String appId, String appSecret, int timeout, Bundle extra) {
         this.appId = appId;
         Logger.debug("Ct3AuthImpl", "initLogin :" + appId);
     }
@@ -82,7 +82,7 @@ public class TelecomAuthImpl extends AuthProvider {
     }
 
     @Override
-    public void setCredentials(String appId, String appSecret, int timeout, Bundle extra2) {
+    public void setCredentials(String appId, String appSecret, int timeout, Bundle extra) {
         this.appId = appId;
     }
 
