@@ -150,10 +150,10 @@ public abstract class BaseVerifyManager {
         }
 
         // Out-of-range timeouts become 10000 ms here, before they reach the config wait.
-        final int timeout_ = this.clampTimeout(timeout);
+        final int clampedTimeout = this.clampTimeout(timeout);
         // If this is not the package's main process the callback is never called, so the caller's
         // callback gets no result.
-        this.checkSameProcess(this.context, new InitCallback(this,context, timeout_, initTimer, callback));
+        this.checkSameProcess(this.context, new InitCallback(this,context, clampedTimeout, initTimer, callback));
     }
 
     public abstract void onLocalInit(Context context);
@@ -170,9 +170,9 @@ public abstract class BaseVerifyManager {
      */
     public void preLogin(final Context context, int timeout, final ListenerHolder listener) {
         try {
-            final int timeout_1 = this.clampTimeout(timeout);
+            final int clampedTimeout = this.clampTimeout(timeout);
             Handler handler = this.getVerifyHandler();
-            long timeoutMillis = (long)timeout_1;
+            long timeoutMillis = clampedTimeout;
             final LoginSession session = new LoginSession(context, handler, LoginSession.CallType.PreLogin, System.currentTimeMillis() / 1000L, timeoutMillis);
             session.session = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
             session.session.markStart();
@@ -220,7 +220,7 @@ public abstract class BaseVerifyManager {
                         BaseVerifyManager.this.singleThreadExecutor.execute(task);
 
                         try {
-                            task.get((long)timeout_1, TimeUnit.MILLISECONDS);
+                            task.get(clampedTimeout, TimeUnit.MILLISECONDS);
                         } catch (TimeoutException e) {
                             // Timeouts are left to the 2005 message; cancel only interrupts the
                             // task. Any other failure reports 7001.
@@ -249,9 +249,9 @@ public abstract class BaseVerifyManager {
             final ListenerHolder pageEventListener = new ListenerHolder(loginParams.getListener(),
                     ListenerHolder.ListenerType.AUTHPAGEEVENTLISTENER);
 
-            final int timeout_1 = this.clampTimeout(timeout);
+            final int clampedTimeout = this.clampTimeout(timeout);
             Handler handler = this.getVerifyHandler();
-            long timeoutMillis = (long)timeout_1;
+            long timeoutMillis = clampedTimeout;
             final LoginSession session = new LoginSession(context, handler, LoginSession.CallType.LoginAuth, System.currentTimeMillis() / 1000L, timeoutMillis);
             session.session = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
             if (!this.checkEnvironment(context, listener, session.session)) {
@@ -393,7 +393,6 @@ public abstract class BaseVerifyManager {
         }
 
         public Boolean runPreLogin() {
-            Boolean result;
             try {
                 // A false configOk sends no code from here; the 2005 timeout then ends the session
                 // unless checkConfig reported already.
@@ -406,20 +405,16 @@ public abstract class BaseVerifyManager {
                             String netOperator = OperatorUtil.getOperator(this.request.appContext);
                             Logger.debug("JVerificationInterface", "android get net operator=" + netOperator);
                             BaseVerifyManager.this.callPreLogin(netOperator, this.request);
-                            result = true;
-                            return result;
+                            return true;
                         }
 
-                        LoginSession session1 = this.request;
-                        session1.msg = "appkey is not support login";
-                        session1.sendMsg(4033);
-                        result = false;
-                        return result;
+                        session.msg = "appkey is not support login";
+                        session.sendMsg(4033);
+                        return false;
                     }
                 }
 
-                result = false;
-                return result;
+                return false;
             } catch (Throwable throwable) {
                 Logger.errorWithCause("JVerificationInterface", "run PreLoginTaskCallable error:", throwable);
                 return false;
@@ -551,7 +546,7 @@ public abstract class BaseVerifyManager {
 
                     boolean loaded = false;
                     try {
-                        loaded = (Boolean)task.get((long)timeout, TimeUnit.MILLISECONDS);
+                        loaded = task.get(timeout, TimeUnit.MILLISECONDS);
                         if (loaded) {
                             code = 8000;
                         }

@@ -8,8 +8,8 @@ import cn.jiguang.verifysdk.report.StatReporter;
  * local init and config succeeded; otherwise the preload code is passed on.
  */
 class ConfigCallback implements DismissCallback<Boolean> {
-    ConfigCallback(InitCallback cb) {
-        this.initCallback = cb;
+    ConfigCallback(InitCallback initCallback) {
+        this.initCallback = initCallback;
     }
 
     final InitCallback initCallback;
@@ -18,10 +18,10 @@ class ConfigCallback implements DismissCallback<Boolean> {
     public void onResult(int code, Boolean loaded) {
         // Auto-unboxing a null loaded value would throw here; preloadConfig always passes a
         // non-null Boolean.
-        this.initCallback.outer.configReady.set(loaded);
+        this.initCallback.manager.configReady.set(loaded);
         int resultCode;
         String msg;
-        if (!this.initCallback.outer.localInited.get() || !this.initCallback.outer.configReady.get()) {
+        if (!this.initCallback.manager.localInited.get() || !this.initCallback.manager.configReady.get()) {
             if (code == 8005) {
                 msg = "config init timeout";
                 StatReporter.reportInit(1002,"配置文件初始化失败");

@@ -10,15 +10,15 @@ import cn.jiguang.verifysdk.core.stat.InitTimer;
  * timeout and hands the result to ConfigCallback.
  */
 class InitCallback implements DismissCallback<Void> {
-    InitCallback(BaseVerifyManager manager, Context ctx, int to, InitTimer t, DismissCallback<String> cb) {
-        this.outer = manager;
-        this.context = ctx;
-        this.timeout = to;
-        this.timer = t;
-        this.callback = cb;
+    InitCallback(BaseVerifyManager manager, Context context, int timeout, InitTimer timer, DismissCallback<String> callback) {
+        this.manager = manager;
+        this.context = context;
+        this.timeout = timeout;
+        this.timer = timer;
+        this.callback = callback;
     }
 
-    final BaseVerifyManager outer;
+    final BaseVerifyManager manager;
     final Context context;
     final int timeout;
     final InitTimer timer;
@@ -26,7 +26,7 @@ class InitCallback implements DismissCallback<Void> {
 
     @Override
     public void onResult(int code, Void unused) {
-        this.outer.preloadConfig(this.context, this.timeout, new ConfigCallback(this));
+        this.manager.preloadConfig(this.context, this.timeout, new ConfigCallback(this));
     }
 
 }
