@@ -162,7 +162,7 @@ public abstract class AuthHelper {
      * appId and appKey from this operator's part of the session's config; null when it has none.
      */
     protected String[] credentials(LoginSession s) {
-        PreLoginResult.CmConfig c = s == null || s.callback == null ? null : config(s.callback);
+        PreLoginResult.CmConfig c = s == null || s.config == null ? null : config(s.config);
         return new String[]{c == null || TextUtils.isEmpty(c.appId) ? appId : c.appId, c == null ? null : c.appKey};
     }
 
@@ -211,7 +211,7 @@ public abstract class AuthHelper {
                     if (extras != null) {
                         s.gwAuth = extras.getString("ct2_gwAuth");
                     }
-                    s.session.carrier = type;
+                    s.requestState.carrier = type;
                     s.sendMsg(code);
                 }
                 if (page != null) {

@@ -206,12 +206,12 @@ public abstract class ConfigManager {
                 Pair<Pair<Integer, String>, PreLoginResult> pair = fetchConfig(session.appContext, new ConfigCallback() {
                     @Override
                     public void onStart() {
-                        session.session.onRequestStart();
+                        session.requestState.onRequestStart();
                     }
 
                     @Override
                     public void onEnd() {
-                        session.session.onRequestEnd();
+                        session.requestState.onRequestEnd();
                     }
                 });
                 if (pair.first != null) {
@@ -223,7 +223,7 @@ public abstract class ConfigManager {
                     session.remote = true;
                 }
             } else {
-                session.callback = cachedConfig;
+                session.config = cachedConfig;
                 session.remote = false;
             }
 
@@ -263,7 +263,7 @@ public abstract class ConfigManager {
                 return res;
             }
 
-            session.callback = cachedConfig;
+            session.config = cachedConfig;
             BaseVerifyManager.getInstance().configReady.set(true);
             res = true;
         } catch (Throwable tr) {

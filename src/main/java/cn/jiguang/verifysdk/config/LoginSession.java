@@ -28,14 +28,14 @@ public class LoginSession {
     public boolean enabled = true;
     public int state = 0;
     private final Handler handler;
-    public RequestState session;
+    public RequestState requestState;
     public String data;
     public String mode;
     public String msg;                         // 消息
     public String detail;
     public String extra;
     private LoginEventListener listener;
-    public PreLoginResult callback;
+    public PreLoginResult config;
     public String phoneNumber, appId, gwAuth;
     public boolean autoFinish;
 
@@ -57,15 +57,15 @@ public class LoginSession {
      * 通知回调监听
      */
     public void notifyListener(int code) {
-        // session must be set before this runs, because its error detail is read even when no
-        // listener is registered.
-        Logger.info("VerifyCall", "code=" + code + " msg=" + msg + " detail=" + session.getErrorDetail());
+        // requestState must be set before this runs, because its error detail is read even when
+        // no listener is registered.
+        Logger.info("VerifyCall", "code=" + code + " msg=" + msg + " detail=" + requestState.getErrorDetail());
         if (listener != null) {
             String procMsg = msg;
             // 2001 与 6001 时将详情拼接到消息后
             if (code == 2001 || code == 6001) {
                 // A null msg is concatenated as the text "null".
-                procMsg += ":" + session.getErrorDetail();
+                procMsg += ":" + requestState.getErrorDetail();
             }
             listener.onResult(code, procMsg, data);
         }
@@ -80,7 +80,7 @@ public class LoginSession {
             handler.sendMessageDelayed(msg, delayMillis);
         } else {
             Logger.warn("VerifyCall", "alreadyDone sendMsgDelayed，"
-                    + " what=" + what + " token=" + session.getToken());
+                    + " what=" + what + " token=" + requestState.getToken());
         }
     }
 
@@ -105,22 +105,22 @@ public class LoginSession {
     public void finishSession() {
         // Only a record that has started is saved. It is then replaced by a fresh record built
         // from the current state and timing, so the next attempt gets its own record.
-        if (session != null && session.getStartTime() > 0) {
+        if (requestState != null && requestState.getStartTime() > 0) {
             String detail = "";
-            if (session.code != 2000) {
+            if (requestState.code != 2000) {
                 // 状态码不为 2000 时记录消息
-                session.message = msg;
+                requestState.message = msg;
             } else {
                 // 状态码为 2000 时将处理后的消息记录为详情
                 detail = StringUtil.format(msg);
             }
 
-            session.markEnd();
+            requestState.markEnd();
             // For codes other than 2000 the detail stays empty.
-            session.detail = detail;
-            session.report(appContext);
+            requestState.detail = detail;
+            requestState.report(appContext);
 
-            session = new RequestState(callType, state, startTime, timeoutMillis);
+            requestState = new RequestState(callType, state, startTime, timeoutMillis);
         }
     }
 
@@ -128,8 +128,8 @@ public class LoginSession {
         // Keeps this state and the current record's state in step. The value also seeds the next
         // record created by the finish methods.
         this.state = state;
-        if (session != null) {
-            session.setState(state);
+        if (requestState != null) {
+            requestState.setState(state);
         }
     }
 
@@ -141,7 +141,7 @@ public class LoginSession {
             handler.sendMessage(msg);
         } else {
             Logger.warn("VerifyCall", "alreadyDone sendMsg，"
-                    + " what=" + what + " token=" + session.getToken());
+                    + " what=" + what + " token=" + requestState.getToken());
         }
     }
 
@@ -149,36 +149,36 @@ public class LoginSession {
      * 结束当前请求记录并保存，随后开始新的请求记录
      */
     public void finishLogin() {
-        if (session != null && session.getStartTime() > 0) {
+        if (requestState != null && requestState.getStartTime() > 0) {
             String detail = "";
-            if (session.code != 6000) {
+            if (requestState.code != 6000) {
                 // 状态码不为 6000 时记录消息
-                session.message = msg;
+                requestState.message = msg;
             } else {
                 // 状态码为 6000 时将处理后的消息记录为详情
                 detail = StringUtil.format(msg);
             }
 
-            session.markEnd();
-            session.detail = detail;
-            session.report(appContext);
+            requestState.markEnd();
+            requestState.detail = detail;
+            requestState.report(appContext);
 
-            session = new RequestState(callType, state, startTime, timeoutMillis);
+            requestState = new RequestState(callType, state, startTime, timeoutMillis);
         }
     }
 
     public void finishAuth() {
         // Unlike the other finish methods, this one leaves the record's detail untouched.
-        if (session != null && session.getStartTime() > 0) {
-            if (session.code != 7001) {
+        if (requestState != null && requestState.getStartTime() > 0) {
+            if (requestState.code != 7001) {
                 // 状态码不为 7001 时记录消息
-                session.message = msg;
+                requestState.message = msg;
             }
 
-            session.markEnd();
-            session.report(appContext);
+            requestState.markEnd();
+            requestState.report(appContext);
 
-            session = new RequestState(callType, state, startTime, timeoutMillis);
+            requestState = new RequestState(callType, state, startTime, timeoutMillis);
         }
     }
 }

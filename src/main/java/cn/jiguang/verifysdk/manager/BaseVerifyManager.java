@@ -174,28 +174,28 @@ public abstract class BaseVerifyManager {
             Handler handler = this.getVerifyHandler();
             long timeoutMillis = clampedTimeout;
             final LoginSession session = new LoginSession(context, handler, LoginSession.CallType.PreLogin, System.currentTimeMillis() / 1000L, timeoutMillis);
-            session.session = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
-            session.session.markStart();
-            if (!this.checkEnvironment(context, listener, session.session)) {
+            session.requestState = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
+            session.requestState.markStart();
+            if (!this.checkEnvironment(context, listener, session.requestState)) {
                 return;
             }
 
-            if (!this.isAuthorizable(listener, session.session)) {
+            if (!this.isAuthorizable(listener, session.requestState)) {
                 return;
             }
 
             // preLogin and loginAuth exclude each other: a running login yields 6004, and a
             // running preLogin yields 7002.
             if (this.loginRunning.get()) {
-                session.session.code = 6004;
-                session.session.message = "authorization requesting, please try again later";
+                session.requestState.code = 6004;
+                session.requestState.message = "authorization requesting, please try again later";
                 listener.dispatchEvent(6004, "authorization requesting, please try again later");
-                session.session.report(context);
+                session.requestState.report(context);
             } else if (this.preLoginRunning.getAndSet(true)) {
-                session.session.code = 7002;
-                session.session.message = "preLogin requesting, please try again later";
+                session.requestState.code = 7002;
+                session.requestState.message = "preLogin requesting, please try again later";
                 listener.dispatchEvent(7002, "preLogin requesting, please try again later");
-                session.session.report(context);
+                session.requestState.report(context);
             } else {
                 // requestType is shared by all requests and is read later to choose the result
                 // message and the notify path.
@@ -253,25 +253,25 @@ public abstract class BaseVerifyManager {
             Handler handler = this.getVerifyHandler();
             long timeoutMillis = clampedTimeout;
             final LoginSession session = new LoginSession(context, handler, LoginSession.CallType.LoginAuth, System.currentTimeMillis() / 1000L, timeoutMillis);
-            session.session = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
-            if (!this.checkEnvironment(context, listener, session.session)) {
+            session.requestState = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
+            if (!this.checkEnvironment(context, listener, session.requestState)) {
                 return;
             }
 
-            if (!this.isAuthorizable(listener, session.session)) {
+            if (!this.isAuthorizable(listener, session.requestState)) {
                 return;
             }
 
             if (this.preLoginRunning.get()) {
-                session.session.code = 7002;
-                session.session.message = "preLogin requesting, please try again later";
+                session.requestState.code = 7002;
+                session.requestState.message = "preLogin requesting, please try again later";
                 listener.dispatchEvent(7002, "preLogin requesting, please try again later");
-                session.session.report(context);
+                session.requestState.report(context);
             } else if (this.loginRunning.getAndSet(true)) {
-                session.session.code = 6004;
-                session.session.message = "authorization requesting, please try again later";
+                session.requestState.code = 6004;
+                session.requestState.message = "authorization requesting, please try again later";
                 listener.dispatchEvent(6004, "authorization requesting, please try again later");
-                session.session.report(context);
+                session.requestState.report(context);
             } else {
                 this.requestType = "logintoken_info";
                 // autoFinish is stored on the session before any carrier work reads it.
@@ -299,7 +299,7 @@ public abstract class BaseVerifyManager {
                         // Carrier login starts only when the subclass's prepareLogin accepts the
                         // session.
                         if (BaseVerifyManager.this.prepareLogin(session)) {
-                            BaseVerifyManager.this.loginByCarrier(session.callback, session);
+                            BaseVerifyManager.this.loginByCarrier(session.config, session);
                         }
                     }
                 });
@@ -400,7 +400,7 @@ public abstract class BaseVerifyManager {
                 if (configOk) {
                     LoginSession session = this.request;
                     if (session != null) {
-                        boolean loginSupported = session.callback.isSupported("logintoken_info");
+                        boolean loginSupported = session.config.isSupported("logintoken_info");
                         if (loginSupported) {
                             String netOperator = OperatorUtil.getOperator(this.request.appContext);
                             Logger.debug("JVerificationInterface", "android get net operator=" + netOperator);
@@ -433,7 +433,7 @@ public abstract class BaseVerifyManager {
     private void callPreLogin(String operator, LoginSession session) {
 
         Logger.debug("JVerificationInterface", "callPreLogin  ,operator is :" + operator);
-        PreLoginResult result = session.callback;
+        PreLoginResult result = session.config;
         if (result == null) {
             session.sendMsg(2006);
             return;
@@ -706,7 +706,7 @@ public abstract class BaseVerifyManager {
             boolean tokenFailed = false;
             // The state keeps the raw code. The code sent on may be remapped, for example 6001 to
             // 7001 for preLogin, or 2014 when building the token fails.
-            session.session.code = msg.what;
+            session.requestState.code = msg.what;
             switch (msg.what) {
                 case 2005:
                     session.msg = "request timeout";
@@ -748,7 +748,7 @@ public abstract class BaseVerifyManager {
                             json.put("appId", session.appId);
                             json.put("uid", uid);
                             json.put("token", session.msg);
-                            json.put("carrier", session.session.carrier);
+                            json.put("carrier", session.requestState.carrier);
                             json.put("gwAuth", session.gwAuth);
                             json.put("platform", "a");
                             json.put("time", System.currentTimeMillis() / 1000L);
@@ -795,9 +795,9 @@ public abstract class BaseVerifyManager {
                         break;
                     } else {
                         tokenFailed = true;
-                        session.session.code = 2014;
-                        session.session.message = "internal error while requesting token";
-                        session.msg = session.session.message;
+                        session.requestState.code = 2014;
+                        session.requestState.message = "internal error while requesting token";
+                        session.msg = session.requestState.message;
                         break;
                     }
                 case 6001:

@@ -64,9 +64,9 @@ public class VerifyManager extends BaseVerifyManager {
             final long timeoutMillis = clampTimeout(timeout);
             final LoginSession session = new LoginSession(context, getVerifyHandler(), LoginSession.CallType.GetToken,
                     System.currentTimeMillis() / 1000L, timeoutMillis);
-            session.session = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
-            session.session.markStart();
-            if (!checkEnvironment(context, listener, session.session) || !isAuthorizable(listener, session.session)) {
+            session.requestState = new RequestState(session.callType, session.state, session.startTime, session.timeoutMillis);
+            session.requestState.markStart();
+            if (!checkEnvironment(context, listener, session.requestState) || !isAuthorizable(listener, session.requestState)) {
                 return;
             }
             session.setListener(new LoginEventListener() {
