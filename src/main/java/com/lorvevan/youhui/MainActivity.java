@@ -18,9 +18,9 @@ public class MainActivity extends ReactActivity {
       // This call runs before super.onCreate, ahead of anything the superclass sets up.
       org.devio.rn.splashscreen.SplashScreen.show(this, true);
       super.onCreate(savedInstanceState);
-      Intent x=getIntent();
-      x.getAction();
-      x.getData();
+      Intent intent=getIntent();
+      intent.getAction();
+      intent.getData();
   }
   //第三方统计（友盟）
 

@@ -13,7 +13,7 @@ public class DeviceInfoManager {
 
     private static final String KEY_LAST_APPKEY = "last_app_key";
     private static final String KEY_SP_NAME = "VERIFY_SP";
-    private static final String KEY_CACHE_ALLOW = "mobile_data_allow";
+    private static final String KEY_MOBILE_DATA_ALLOW = "mobile_data_allow";
 
 
 
@@ -55,7 +55,7 @@ public class DeviceInfoManager {
     }
 
     public void setMobileDataAllow(Context context, boolean isAllow) {
-        getPrefs(context).edit().putBoolean(KEY_CACHE_ALLOW, isAllow).apply();
+        getPrefs(context).edit().putBoolean(KEY_MOBILE_DATA_ALLOW, isAllow).apply();
     }
 
     public void clearAll(Context context) {
@@ -72,7 +72,7 @@ public class DeviceInfoManager {
 
     public boolean isMobileDataAllowed(Context context) {
         // Defaults to false until setMobileDataAllow is called.
-        return getPrefs(context).getBoolean(KEY_CACHE_ALLOW, false);
+        return getPrefs(context).getBoolean(KEY_MOBILE_DATA_ALLOW, false);
     }
 
     public String getSdkType(Context context) {

@@ -861,9 +861,9 @@ public abstract class BaseVerifyManager {
      */
     private void checkAppKeyChange(Context context) {
         synchronized (BaseVerifyManager.this) {
-            String regString = DeviceInfoManager.getInstance().getLastAppKey(context);
+            String lastAppKey = DeviceInfoManager.getInstance().getLastAppKey(context);
             String appKey = JCoreHelper.getAppKey();
-            if (StringUtil.isEmpty(regString) || "null".equals(regString) || !regString.equalsIgnoreCase(appKey)) {
+            if (StringUtil.isEmpty(lastAppKey) || "null".equals(lastAppKey) || !lastAppKey.equalsIgnoreCase(appKey)) {
                 Logger.info("JVerificationInterface", "We found the appKey is changed, will re-register");
                 DeviceInfoManager.getInstance().clearAll(context);
                 DeviceInfoManager.getInstance().setLastAppKey(context,appKey);

@@ -164,8 +164,7 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
             }
             // Passing retryCount >= 3 lets a page rebuilt after a rotation start with login
             // already disabled.
-            AuthController lc = new AuthController(operator, mobile, privacyChecked, orientation, retryCount.get() >= 3, this, this);
-            this.loginController = lc;
+            this.loginController = new AuthController(operator, mobile, privacyChecked, orientation, retryCount.get() >= 3, this, this);
             // A missing config means animations stay on.
             finishOnDismiss = loginController.getAuthConfig() == null || loginController.getAuthConfig().isCloseAnimEnabled();
             loginController.setLoginStateCallback(new LoginStateCallback() {
@@ -226,8 +225,8 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        this.privacyChecked = b;
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.privacyChecked = isChecked;
     }
 
     @Override
@@ -336,7 +335,7 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
                                         }
                                         TestUiAuthHelper.getInstance().login(new LoginEventListener() {
                                             @Override
-                                            public void onResult(int i, final String s, String s1) {
+                                            public void onResult(int code, final String content, String operator) {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {

@@ -156,10 +156,10 @@ public class CarrierAuthManager {
         String paramStr = CryptoUtils.encrypt(params, encryptKey);
         String paramKey = "";
         try {
-            PublicKey content = RsaUtils.loadPublicKey(staticKey);
+            PublicKey publicKey = RsaUtils.loadPublicKey(staticKey);
             // If loading the key or encrypting throws, paramKey stays empty and the request is
             // still sent.
-            paramKey = RsaUtils.encrypt(encryptKey, (RSAPublicKey) content);
+            paramKey = RsaUtils.encrypt(encryptKey, (RSAPublicKey) publicKey);
         } catch (Throwable e) {
             Logger.error("CtAuthor", e.getMessage());
         }
@@ -192,15 +192,15 @@ public class CarrierAuthManager {
                 ArrayList<String> urls = resp.getUrls();
                 redirectsLeft.set(urls.size());
                 for (int i = 0; i < urls.size(); i++) {
-                    final String token = urls.get(i);
+                    final String followUpUrl = urls.get(i);
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (NetworkUtil.isActiveNetworkMobile(context)) {
-                                    requestToken(null, token);
+                                    requestToken(null, followUpUrl);
                                 } else {
-                                    NetworkRequester.request(context, token, redirectCallback);
+                                    NetworkRequester.request(context, followUpUrl, redirectCallback);
                                 }
                             } catch (Throwable e) {
                                 if (listener != null) {
