@@ -6,10 +6,10 @@ import cn.jiguang.verifysdk.api.AuthPageCloser;
 
 public class LoginResult {
     /**
-     * loading starts false; enabled defaults to false.
+     * loading starts false; finish defaults to false.
      */
     public boolean loading = false;
-    public boolean enabled;
+    public boolean finish;
     public View view;
-    public AuthPageCloser callback;
+    public AuthPageCloser closer;
 }

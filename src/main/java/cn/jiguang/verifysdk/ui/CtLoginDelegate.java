@@ -170,8 +170,8 @@ public class CtLoginDelegate extends ActivityDelegate implements View.OnClickLis
             loginController.setLoginStateCallback(new LoginStateCallback() {
                 @Override
                 public void onResult(LoginResult result) {
-                    AuthPageCloser closer = result.callback;
-                    boolean finish = result.enabled;
+                    AuthPageCloser closer = result.closer;
+                    boolean finish = result.finish;
                     if (null != closer) {
                         closer.onClose(activity, result.view);
                     }
