@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import standin.ConfigEndpoint;
 import standin.StandInApps;
 
-/** J3-J6 through the JS module: init, config rules, checkVerifyEnable, debug switch. */
+/** The SDK through the JS module: init, config rules, checkVerifyEnable, debug switch. */
 @RunWith(RobolectricTestRunner.class)
 public class JVerificationInitTest {
     private Application app;

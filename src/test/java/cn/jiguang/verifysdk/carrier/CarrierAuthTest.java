@@ -64,7 +64,7 @@ import standin.CuGatewayEndpoint;
 import standin.StandInApps;
 import standin.StandInServer;
 
-/** J6 preLogin, J7 CM loginAuth and J8 getToken per SIM operator, through the manager and the stand-ins. */
+/** preLogin, CM loginAuth and getToken per SIM operator, through the manager and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierAuthTest {
     private static final String CM_NUMBER = "13812345678";

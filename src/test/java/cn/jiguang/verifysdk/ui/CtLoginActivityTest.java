@@ -51,7 +51,7 @@ import standin.StandInApps;
 import standin.StandInServer;
 
 /**
- * J9 (login page) and the page half of J7 (CU loginAuth through the page).
+ * The login page, and CU loginAuth through the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CtLoginActivityTest {
