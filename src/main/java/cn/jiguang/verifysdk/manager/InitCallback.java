@@ -10,7 +10,8 @@ import cn.jiguang.verifysdk.core.stat.InitTimer;
  * timeout and hands the result to ConfigCallback.
  */
 class InitCallback implements DismissCallback<Void> {
-    InitCallback(BaseVerifyManager manager, Context context, int timeout, InitTimer timer, DismissCallback<String> callback) {
+    InitCallback(BaseVerifyManager manager, Context context, int timeout, InitTimer timer,
+                 DismissCallback<String> callback) {
         this.manager = manager;
         this.context = context;
         this.timeout = timeout;
