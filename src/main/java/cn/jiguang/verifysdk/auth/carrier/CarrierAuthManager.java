@@ -165,9 +165,9 @@ public class CarrierAuthManager {
         }
         // The signed string joins appId, client type, format, paramKey, paramStr and version in
         // this order, with no separators. It must match the body fields below.
-        String key = appId + "Android-30100" + "json" + paramKey + paramStr + "1.5";
-        String secureKey = SignUtils.sign(key, appSecret);
-        String sign = SignUtils.encode(secureKey);
+        String signData = appId + "Android-30100" + "json" + paramKey + paramStr + "1.5";
+        String signature = SignUtils.sign(signData, appSecret);
+        String sign = SignUtils.encode(signature);
         String body = "appId=" + appId + "&clientType=" + "Android-30100"
                 + "&format=" + "json" + "&paramKey=" + paramKey + "&paramStr=" + paramStr + "&version=" + "1.5"
                 + "&sign=" + sign;
