@@ -71,9 +71,9 @@ public class LogUploader extends cn.com.chinatelecom.account.api.h.a {
   }
 
   private static int readLogLevel(Context context) {
-    int logLevel = 0;
+    int logLevel = LOG_LEVEL_ALL;
     try {
-      // If reading fails, 0 is returned, which is LOG_LEVEL_ALL.
+      // If reading fails, LOG_LEVEL_ALL is returned.
       logLevel = c_2.e(context, KEY_LOG_LEVEL, LOG_LEVEL_ALL);
     } catch (Throwable t) {
       t.printStackTrace();
